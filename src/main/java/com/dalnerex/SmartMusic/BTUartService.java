@@ -162,6 +162,16 @@ public class BTUartService extends Application {
 	public boolean a2dpConnected = false;
 	public boolean profileTimerStarted = false;
 	public boolean bluetoothEnabled = false;
+	// Music_play while it is shown: received frames go to its parseFrame too.
+	public boolean musicPageActive = false;
+	public Context activeContext;
+	public boolean sdScanActive = false;
+	public boolean resumeLocalProgress = false;
+	public boolean reconnectRequested = false;
+	// Lamp on, pai index and lamp mode, handed from SoundControl to Music_play.onResume.
+	public boolean autoReconnect = false;
+	public int ackTimeout = 0;
+	public int pendingCount = 0;
 
 
 	PrefsStore prefs; //Preferences

@@ -30,7 +30,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.dalnerex.data.DbHelper;
-import com.dalnerex.data.PrefsStore;
+import com.dalnerex.util.PrefsStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -585,7 +585,7 @@ public class Music_play extends Activity
 						currentTrackIndex = found;
 						if (sdTracks[currentTrackIndex].author.equals(""))
 						{
-							BTUartService.getInstance().sendDelayed(BTUartService.getInstance().singerQueryCmd, 100);
+							BTUartService.getInstance().sendDelayed(BTUartService.getInstance().cmdPlayPause, 100);
 						}
 					}
 					// Bytes 15-18 are a big-endian position. A zero reading leaves the last known
@@ -742,7 +742,7 @@ public class Music_play extends Activity
 		BTUartService.getInstance();
 		BTUartService.logDebug((new StringBuilder("play_list_type:")).append(BTUartService.getInstance().lastVolume).toString());
 		seekBar2.setProgress(BTUartService.getInstance().defaultVolume);
-		if (BTUartService.getInstance().repeatMode == 3)
+		if (BTUartService.getInstance().state == 3)
 		{
 			bLocalMode = true;
 		} else
@@ -872,7 +872,7 @@ public class Music_play extends Activity
 				ImageView imageview = new ImageView(this);
 				tablerow.setLayoutParams(rowParams);
 				Myapp.getInstance();
-				String s = (new StringBuilder(String.valueOf(Myapp.formatIndex(j + 1)))).append(" ").append(pmusicitem.name).append("-").append(pmusicitem.author).toString();
+				String s = (new StringBuilder(String.valueOf(Myapp.padToThreeDigits(j + 1)))).append(" ").append(pmusicitem.name).append("-").append(pmusicitem.author).toString();
 				// Labels over 22 characters are cut to 19 characters plus "...", so they stay at
 				// 22.
 				if (s.length() > 22)
@@ -954,7 +954,7 @@ public class Music_play extends Activity
 		ImageView imageview = new ImageView(this);
 		tablerow.setLayoutParams(rowParams);
 		Myapp.getInstance();
-		String s = (new StringBuilder(String.valueOf(Myapp.formatIndex(i + 1)))).append(" ").append(musicitem.name).append("-").append(musicitem.author).toString();
+		String s = (new StringBuilder(String.valueOf(Myapp.padToThreeDigits(i + 1)))).append(" ").append(musicitem.name).append("-").append(musicitem.author).toString();
 		if (s.length() > 22)
 		{
 			s = s.substring(0, 19);
@@ -1307,7 +1307,7 @@ public class Music_play extends Activity
 		{
 			BTUartService.getInstance().lastVolume = 1;
 		}
-		if (BTUartService.getInstance().repeatMode == 3)
+		if (BTUartService.getInstance().state == 3)
 		{
 			bLocalMode = true;
 		} else
@@ -1324,12 +1324,12 @@ public class Music_play extends Activity
 		BTUartService.getInstance().connectA2dp();
 		if (BTUartService.getInstance().lastVolume == 0)
 		{
-			BTUartService.getInstance().switchMode(3, 1);
+			BTUartService.getInstance().sendFlagCommand(3, 1);
 		} else
 		{
-			BTUartService.getInstance().switchMode(1, 1);
+			BTUartService.getInstance().sendFlagCommand(1, 1);
 			// The SD file list is requested 1200 ms after the mode switch.
-			BTUartService.getInstance().sendDelayed(BTUartService.getInstance().sdListQueryCmd, 1200);
+			BTUartService.getInstance().sendDelayed(BTUartService.getInstance().cmdAck, 1200);
 		}
 		// The list is built before refreshPlayState so the track arrays are filled when the play
 		// state is drawn.

@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import com.dalnerex.ColorSelector.ColorPalette;
 import com.dalnerex.tools.DeviceManager;
-import com.dalnerex.tools.PrefsStore;
+import com.dalnerex.util.PrefsStore;
 
 import java.util.ArrayList;
 import java.util.Iterator;

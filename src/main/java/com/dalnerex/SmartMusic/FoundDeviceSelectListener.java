@@ -1,0 +1,16 @@
+package com.dalnerex.SmartMusic;
+
+import android.content.DialogInterface;
+
+// PLACEHOLDER: compiles only; the real class replaces it.
+final class FoundDeviceSelectListener implements DialogInterface.OnClickListener {
+	final SoundControl control;
+
+	FoundDeviceSelectListener(SoundControl control) {
+		this.control = control;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}

@@ -1,0 +1,16 @@
+package com.dalnerex.SmartMusic;
+
+import android.view.View;
+
+// PLACEHOLDER: compiles only; the real class replaces it.
+final class PrevClickListener implements View.OnClickListener {
+	final Music_play player;
+
+	PrevClickListener(Music_play player) {
+		this.player = player;
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+}
