@@ -2,15 +2,18 @@ package com.dalnerex.SmartMusic;
 
 import android.content.DialogInterface;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * Closes the about dialog.
+ */
 final class AboutConfirmListener implements DialogInterface.OnClickListener {
-	final SoundControl control;
+   final SoundControl control;
 
-	AboutConfirmListener(SoundControl control) {
-		this.control = control;
-	}
+   AboutConfirmListener(SoundControl control) {
+      this.control = control;
+   }
 
-	@Override
-	public void onClick(DialogInterface dialog, int which) {
-	}
+   @Override
+   public void onClick(DialogInterface dialog, int which) {
+      dialog.dismiss();
+   }
 }

@@ -2,15 +2,20 @@ package com.dalnerex.SmartMusic;
 
 import com.dalnerex.ColorSelector.PaletteListener;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * A colour from the palette becomes the lamp colour: saved as "lastColor" and sent, lamp on.
+ */
 final class ColorChangeListener implements PaletteListener {
-	final SoundControl control;
+   final SoundControl control;
 
-	ColorChangeListener(SoundControl control) {
-		this.control = control;
-	}
+   ColorChangeListener(SoundControl control) {
+      this.control = control;
+   }
 
-	@Override
-	public void onPaletteColorChanged(int color) {
-	}
+   @Override
+   public void onPaletteColorChanged(int color) {
+      control.lampColor = color;
+      control.prefsStore.putInt("lastColor", color);
+      control.applyLampColor(false);
+   }
 }

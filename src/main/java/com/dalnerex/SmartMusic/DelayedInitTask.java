@@ -2,15 +2,20 @@ package com.dalnerex.SmartMusic;
 
 import java.util.TimerTask;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * Five seconds after start, redraws the screen with what the speaker has reported by then.
+ */
 final class DelayedInitTask extends TimerTask {
-	final SoundControl control;
+   final SoundControl control;
 
-	DelayedInitTask(SoundControl control) {
-		this.control = control;
-	}
+   DelayedInitTask(SoundControl control) {
+      this.control = control;
+   }
 
-	@Override
-	public void run() {
-	}
+   @Override
+   public void run() {
+      if (!control.destroyed) {
+         control.handler.post(control.refreshTask);
+      }
+   }
 }

@@ -2,15 +2,18 @@ package com.dalnerex.SmartMusic;
 
 import java.util.TimerTask;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * Two seconds after the first Back press, disarms the exit so Back only hints again.
+ */
 final class ExitTimerTask extends TimerTask {
-	final SoundControl control;
+   final SoundControl control;
 
-	ExitTimerTask(SoundControl control) {
-		this.control = control;
-	}
+   ExitTimerTask(SoundControl control) {
+      this.control = control;
+   }
 
-	@Override
-	public void run() {
-	}
+   @Override
+   public void run() {
+      control.exitArmed = false;
+   }
 }

@@ -2,15 +2,18 @@ package com.dalnerex.SmartMusic;
 
 import android.view.View;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * The lamp swatch: switches the lamp on or off.
+ */
 final class LampColorClickListener implements View.OnClickListener {
-	final SoundControl control;
+   final SoundControl control;
 
-	LampColorClickListener(SoundControl control) {
-		this.control = control;
-	}
+   LampColorClickListener(SoundControl control) {
+      this.control = control;
+   }
 
-	@Override
-	public void onClick(View v) {
-	}
+   @Override
+   public void onClick(View v) {
+      control.applyLampColor(true);
+   }
 }

@@ -1,16 +1,25 @@
 package com.dalnerex.SmartMusic;
 
+import android.content.Intent;
 import android.view.View;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * Local music: opens Music_play, handing it lamp on, pai index and lamp mode through the service.
+ */
 final class LocalMusicClickListener implements View.OnClickListener {
-	final SoundControl control;
+   final SoundControl control;
 
-	LocalMusicClickListener(SoundControl control) {
-		this.control = control;
-	}
+   LocalMusicClickListener(SoundControl control) {
+      this.control = control;
+   }
 
-	@Override
-	public void onClick(View v) {
-	}
+   @Override
+   public void onClick(View v) {
+      BTUartService service = BTUartService.getInstance();
+      service.autoReconnect = control.lampPowerOn;
+      service.ackTimeout = control.paiIndex;
+      service.pendingCount = control.lampModeIndex;
+      control.localMusicMode = true;
+      control.startActivity(new Intent(control, Music_play.class));
+   }
 }

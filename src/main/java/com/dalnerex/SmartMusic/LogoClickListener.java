@@ -2,15 +2,18 @@ package com.dalnerex.SmartMusic;
 
 import android.view.View;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * The title logo: shows the about dialog.
+ */
 final class LogoClickListener implements View.OnClickListener {
-	final SoundControl control;
+   final SoundControl control;
 
-	LogoClickListener(SoundControl control) {
-		this.control = control;
-	}
+   LogoClickListener(SoundControl control) {
+      this.control = control;
+   }
 
-	@Override
-	public void onClick(View v) {
-	}
+   @Override
+   public void onClick(View v) {
+      SoundControl.showAboutDialog(control);
+   }
 }

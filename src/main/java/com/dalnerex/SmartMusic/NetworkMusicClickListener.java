@@ -2,15 +2,20 @@ package com.dalnerex.SmartMusic;
 
 import android.view.View;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * Network music: puts the speaker in Bluetooth mode (3) and highlights network music.
+ */
 final class NetworkMusicClickListener implements View.OnClickListener {
-	final SoundControl control;
+   final SoundControl control;
 
-	NetworkMusicClickListener(SoundControl control) {
-		this.control = control;
-	}
+   NetworkMusicClickListener(SoundControl control) {
+      this.control = control;
+   }
 
-	@Override
-	public void onClick(View v) {
-	}
+   @Override
+   public void onClick(View v) {
+      control.localMusicMode = false;
+      BTUartService.getInstance().sendFlagCommand(3, 1);
+      control.showMenuPage();
+   }
 }

@@ -1,16 +1,26 @@
 package com.dalnerex.SmartMusic;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * A device chosen from the paired list is connected; the item after the devices searches.
+ */
 final class PairedDeviceSelectListener implements DialogInterface.OnClickListener {
-	final SoundControl control;
+   final SoundControl control;
 
-	PairedDeviceSelectListener(SoundControl control) {
-		this.control = control;
-	}
+   PairedDeviceSelectListener(SoundControl control) {
+      this.control = control;
+   }
 
-	@Override
-	public void onClick(DialogInterface dialog, int which) {
-	}
+   @Override
+   public void onClick(DialogInterface dialog, int which) {
+      dialog.dismiss();
+      if (which < control.foundDeviceList.size()) {
+         control.targetDevice = (BluetoothDevice) control.foundDeviceList.get(which);
+         control.handler.sendEmptyMessage(2);
+      } else {
+         control.handler.sendEmptyMessage(13);
+      }
+   }
 }

@@ -1,14 +1,17 @@
 package com.dalnerex.SmartMusic;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * Redraws the shown page and everything refreshViews covers.
+ */
 final class RefreshRunnable implements Runnable {
-	final SoundControl control;
+   final SoundControl control;
 
-	RefreshRunnable(SoundControl control) {
-		this.control = control;
-	}
+   RefreshRunnable(SoundControl control) {
+      this.control = control;
+   }
 
-	@Override
-	public void run() {
-	}
+   @Override
+   public void run() {
+      control.showMenuPage();
+   }
 }

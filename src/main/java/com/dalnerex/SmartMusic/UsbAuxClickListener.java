@@ -2,15 +2,18 @@ package com.dalnerex.SmartMusic;
 
 import android.view.View;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * USB aux: puts the speaker in mode 8; its 0x81 answer highlights the icon.
+ */
 final class UsbAuxClickListener implements View.OnClickListener {
-	final SoundControl control;
+   final SoundControl control;
 
-	UsbAuxClickListener(SoundControl control) {
-		this.control = control;
-	}
+   UsbAuxClickListener(SoundControl control) {
+      this.control = control;
+   }
 
-	@Override
-	public void onClick(View v) {
-	}
+   @Override
+   public void onClick(View v) {
+      BTUartService.getInstance().sendFlagCommand(8, 1);
+   }
 }
