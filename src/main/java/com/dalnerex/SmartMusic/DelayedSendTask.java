@@ -2,17 +2,19 @@ package com.dalnerex.SmartMusic;
 
 import java.util.TimerTask;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * sendDelayed's timer task: sends frame when it fires.
+ */
 final class DelayedSendTask extends TimerTask {
 	final BTUartService service;
+	byte[] frame;
 
 	DelayedSendTask(BTUartService service) {
 		this.service = service;
 	}
 
-	byte[] frame;
-
 	@Override
 	public void run() {
+		service.sendFrame(frame, 1);
 	}
 }

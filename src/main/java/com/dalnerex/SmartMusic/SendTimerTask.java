@@ -2,7 +2,10 @@ package com.dalnerex.SmartMusic;
 
 import java.util.TimerTask;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * Runs every 10 ms after a frame that waits for its answer: once the answer came (ackReceived)
+ * or delayMs has passed, opens gateOpen, clears the sending flag and stops.
+ */
 final class SendTimerTask extends TimerTask {
 	final BTUartService service;
 
@@ -12,5 +15,12 @@ final class SendTimerTask extends TimerTask {
 
 	@Override
 	public void run() {
+		service.sendIndex += 10;
+		if (service.ackReceived || service.sendIndex >= service.delayMs) {
+			service.ackReceived = false;
+			service.gateOpen = true;
+			BTUartService.clearSending(service);
+			cancel();
+		}
 	}
 }
