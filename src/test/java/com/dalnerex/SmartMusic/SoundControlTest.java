@@ -6,13 +6,18 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.dalnerex.util.PrefsStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.*;
@@ -39,20 +45,20 @@ public class SoundControlTest {
    SoundControl main;
    BluetoothAdapter adapter;
    BluetoothDevice speaker;
+   SpeakerLink link;
+   Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
    @Before
    public void setUp() throws Exception {
-      Field f = BTUartService.class.getDeclaredField("instance");
-      f.setAccessible(true);
-      f.set(null, null);
-      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT",
-            "android.permission.BLUETOOTH_SCAN");
-      adapter = BluetoothAdapter.getDefaultAdapter();
+      SpeakerLink.reset();
+      shadowOf(adapter = BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+      shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService("sensor")).addSensor(accel);
       speaker = device("00:11:22:33:44:55", "Speaker");
    }
 
    @After
-   public void tearDown() {
+   public void tearDown() throws Exception {
+      if (link != null) link.close();
       if (controller != null) controller.destroy();
    }
 
@@ -68,18 +74,34 @@ public class SoundControlTest {
       idle();
    }
 
+   /** Bluetooth on and the saved speaker bonded: SoundControl connects it by itself. */
+   void openLinked() throws Exception {
+      shadowOf(adapter).setEnabled(true);
+      link = new SpeakerLink();
+      shadowOf(adapter).setBondedDevices(Collections.singleton(link.device));
+      new PrefsStore(RuntimeEnvironment.getApplication()).putString("save_device", SpeakerLink.ADDRESS);
+      open();
+      assertTrue(link.awaitLinked());
+   }
+
+   /** Payload of the next frame the app wrote with this group and command. */
+   byte[] sent(int group, int cmd) throws Exception {
+      byte[] f = link.nextFrame(group, cmd);
+      return Arrays.copyOfRange(f, 5, f.length - 1);
+   }
+
+   static byte[] bytes(int... v) {
+      byte[] b = new byte[v.length];
+      for (int i = 0; i < v.length; i++) b[i] = (byte) v[i];
+      return b;
+   }
+
    static void idle() {
       shadowOf(Looper.getMainLooper()).idle();
    }
 
-   /** Waits (bounded) for the timers to post, running the main looper meanwhile. */
-   static void waitFor(java.util.function.BooleanSupplier done, long ms) throws InterruptedException {
-      long end = System.currentTimeMillis() + ms;
-      while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-         Thread.sleep(20);
-         idle();
-      }
-      assertTrue("timed out", done.getAsBoolean());
+   int swatch() {
+      return ((ColorDrawable) main.lampColorView.getBackground()).getColor();
    }
 
    static int img(ImageView v) {
@@ -87,7 +109,15 @@ public class SoundControlTest {
    }
 
    String status() {
-      return main.statusText.getText().toString();
+      return text(main.statusText);
+   }
+
+   static String text(android.widget.TextView v) {
+      return v.getText().toString();
+   }
+
+   boolean back() {
+      return main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
    }
 
    void click(int id) {
@@ -110,11 +140,11 @@ public class SoundControlTest {
       RuntimeEnvironment.getApplication().getSharedPreferences("SmartMusic", 0).edit()
             .putInt("save_pai", 1).putInt("save_yao", 3).commit();
       open();
-      waitFor(() -> status().equals("Bluetooth is off"), 2000);
+      assertTrue(SpeakerLink.await(() -> status().equals("Bluetooth is off")));
       assertEquals(View.VISIBLE, main.page1Layout.getVisibility());
-      assertEquals("Music", main.titleText.getText().toString());
-      assertEquals("Switch lamp mode", main.paiValueText.getText().toString());
-      assertEquals("Play or Pause", main.yaoValueText.getText().toString());
+      assertEquals("Music", text(main.titleText));
+      assertEquals("Switch lamp mode", text(main.paiValueText));
+      assertEquals("Play or Pause", text(main.yaoValueText));
       assertEquals(R.drawable.switch_off, img(main.btSwitchView));
    }
 
@@ -130,7 +160,7 @@ public class SoundControlTest {
          for (int i = 0; i < 4; i++) {
             assertEquals(i == p ? View.VISIBLE : View.INVISIBLE, pages[i].getVisibility());
          }
-         assertEquals(titles[p], main.titleText.getText().toString());
+         assertEquals(titles[p], text(main.titleText));
       }
       assertEquals(R.drawable.main_menu21, img(main.mainMenu3View));
       assertEquals(R.drawable.main_menu00, img(main.mainMenu1View));
@@ -172,7 +202,7 @@ public class SoundControlTest {
       shadowOf(adapter).setEnabled(true);
       shadowOf(adapter).setBondedDevices(Collections.singleton(device("AA:BB:CC:DD:EE:01", "Headset")));
       open();
-      waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000);
+      assertTrue(SpeakerLink.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && status().equals("Not connected")));
       CharSequence[] items = latestDialog().getItems();
       assertEquals("Headset\nAA:BB:CC:DD:EE:01", items[0].toString());
       assertEquals("Search new devices", items[1].toString());
@@ -213,35 +243,59 @@ public class SoundControlTest {
       }
    }
 
-   // Job 7 (without a link): pai and shake take the next choice, shown and saved; about shows the
-   // version from the item and from the logo, OK closes it.
+   // Job 4: with Bluetooth on and no link, the saved speaker is connected without a dialog.
    @Test
-   public void settingsChoicesAndAbout() {
-      open();
-      click(R.id.setting_menu_01);
-      assertEquals("Switch lamp mode", main.paiValueText.getText().toString());
-      click(R.id.setting_menu_02);
-      click(R.id.setting_menu_02);
-      assertEquals("Next music", main.yaoValueText.getText().toString());
-      assertEquals(1, main.prefsStore.getInt("save_pai"));
-      assertEquals(2, main.prefsStore.getInt("save_yao"));
-      click(R.id.setting_menu_01);
-      assertEquals("Adjust volume", main.paiValueText.getText().toString());
-      for (int id : new int[] {R.id.setting_menu_05, R.id.imageView_title_logo}) {
-         click(id);
-         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
-         assertTrue(latestDialog().getMessage().toString().endsWith("1.0"));
-         about.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-         idle();
-         assertFalse(about.isShowing());
-      }
+   public void savedSpeakerConnectsByItself() throws Exception {
+      openLinked();
+      assertEquals(link.device, BTUartService.getInstance().device);
+      assertEquals("Connected Speaker", status());
+      AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+      assertTrue(shown == null || shadowOf(shown).getItems() == null);
    }
 
-   // Job 6 (without a link): local music opens Music_play with lamp on / pai / lamp mode handed
+   // Job 5: the swatch switches the lamp, a palette colour is saved and sent, a mode image is saved
+   // and sent with the pai index.
+   @Test
+   public void lampPowerPaletteColourAndMode() throws Exception {
+      openLinked();
+      click(R.id.img_lamp_power);
+      assertArrayEquals(bytes(100, 0, 0, 0, 255, 255, 255), sent(0x0A, 2));
+      assertEquals(R.drawable.color_show_img, img(main.lampColorView));
+      click(R.id.img_lamp_power);
+      assertArrayEquals(bytes(100, 0, 0, 0, 0, 0, 0), sent(0x0A, 2));
+      assertEquals(Color.BLACK, swatch());
+      ViewGroup board = (ViewGroup) ((ViewGroup) main.findViewById(R.id.Select_colorpalette)).getChildAt(1);
+      ((ViewGroup) board.getChildAt(0)).getChildAt(2).performClick();
+      idle();
+      assertArrayEquals(bytes(100, 0, 0, 0, 0, 0, 255), sent(0x0A, 2));
+      assertEquals(0xff0000ff, main.prefsStore.getInt("lastColor"));
+      assertEquals(0xff0000ff, swatch());
+      click(R.id.img_lamp_mode2);
+      assertArrayEquals(bytes(2, 0), sent(0x0D, 5));
+      assertEquals(2, main.prefsStore.getInt("save_lamp_mode"));
+      assertEquals(R.drawable.lamp_mode21, img(main.lampModeView2));
+      assertEquals(R.drawable.lamp_mode00, img(main.lampModeView0));
+   }
+
+   // Job 6: the volume bar sends the volume; USB aux and network music switch the speaker's mode and
+   // its answer lights the icon; local music opens Music_play with lamp on / pai / lamp mode handed
    // over; sound setting opens the phone's sound settings; the remote says it is missing.
    @Test
-   public void functionImagesOpenTheirPages() {
-      open();
+   public void volumeAndFunctionImages() throws Exception {
+      openLinked();
+      main.lightSeekBar.setProgress(20);
+      shadowOf(main.lightSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(main.lightSeekBar);
+      assertArrayEquals(bytes(20), sent(4, 3));
+      click(R.id.fun_usb_aux);
+      assertArrayEquals(bytes(8), sent(1, 2));
+      link.feed(SpeakerLink.frame(0x81, 2, 8));
+      SpeakerLink.await(() -> img(main.usbAuxView) == R.drawable.fun_usb_aux1);
+      assertEquals(R.drawable.fun_usb_aux1, img(main.usbAuxView));
+      click(R.id.fun_network_music);
+      assertArrayEquals(bytes(3), sent(1, 2));
+      link.feed(SpeakerLink.frame(0x81, 2, 3));
+      SpeakerLink.await(() -> img(main.networkMusicView) == R.drawable.fun_network_music1);
+      assertEquals(R.drawable.fun_usb_aux0, img(main.usbAuxView));
       main.lampPowerOn = true;
       main.paiIndex = 1;
       main.lampModeIndex = 4;
@@ -257,32 +311,122 @@ public class SoundControlTest {
       assertEquals("The remote is not installed", ShadowToast.getTextOfLatestToast());
    }
 
-   // Job 9: Back hints first, a second press within 2 s exits; after 2 s a press only hints again.
+   // Job 7: pai and shake take the next choice, shown, saved (pai sent with the lamp mode); paired
+   // list and search; about from the item and the logo, OK closes it; exit.
    @Test
-   public void backTwiceExitsWithinTwoSeconds() throws Exception {
-      open();
-      assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-      assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
-      ShadowToast.reset();
-      waitFor(() -> !main.exitArmed, 3000);
-      main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-      assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+   public void settingsChoicesListsAboutAndExit() throws Exception {
+      openLinked();
+      click(R.id.setting_menu_01);
+      assertEquals("Switch lamp mode", text(main.paiValueText));
+      assertArrayEquals(bytes(0, 1), sent(0x0D, 5));
+      click(R.id.setting_menu_02);
+      click(R.id.setting_menu_02);
+      assertEquals("Next music", text(main.yaoValueText));
+      assertEquals(1, main.prefsStore.getInt("save_pai"));
+      assertEquals(2, main.prefsStore.getInt("save_yao"));
+      click(R.id.setting_menu_03);
+      assertEquals("Search new devices", latestDialog().getItems()[1].toString());
+      click(R.id.setting_menu_04);
+      assertTrue(adapter.isDiscovering());
+      for (int id : new int[] {R.id.setting_menu_05, R.id.imageView_title_logo}) {
+         click(id);
+         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+         assertTrue(latestDialog().getMessage().toString().endsWith("1.0"));
+         about.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+         idle();
+         assertFalse(about.isShowing());
+      }
       guardExit();
       try {
-         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+         click(R.id.setting_menu_06);
          fail("no exit");
       } catch (IllegalStateException e) {
          assertTrue(main.isFinishing());
       }
    }
 
+   // Job 8: a shake over the threshold does the shake action once (lamp power), vibrates, and counts
+   // again once the flag is cleared.
+   @Test
+   public void shakeDoesChosenActionOnce() throws Exception {
+      openLinked();
+      shake();
+      shake();
+      assertEquals(1, ShadowToast.shownToastCount());
+      SpeakerLink.await(() -> main.lampPowerOn);
+      assertArrayEquals(bytes(100, 0, 0, 0, 255, 255, 255), sent(0x0A, 2));
+      assertEquals(300, shadowOf(main.vibrator).getMilliseconds());
+      SpeakerLink.await(() -> !main.boolShake);
+      shake();
+      assertEquals(2, ShadowToast.shownToastCount());
+      SpeakerLink.await(() -> !main.lampPowerOn);
+      assertArrayEquals(bytes(100, 0, 0, 0, 0, 0, 0), sent(0x0A, 2));
+   }
+
+   // Job 8, shake choice 1: each shake lights the next preset colour.
+   @Test
+   public void shakeColourChoiceTakesNextPreset() throws Exception {
+      openLinked();
+      click(R.id.setting_menu_02);
+      shake();
+      SpeakerLink.await(() -> main.lampPowerOn);
+      assertArrayEquals(bytes(100, 0, 0, 0, 255, 0, 0), sent(0x0A, 2));
+      SpeakerLink.await(() -> !main.boolShake);
+      shake();
+      SpeakerLink.await(() -> swatch() == Color.GREEN - Color.BLACK);
+      assertArrayEquals(bytes(100, 0, 0, 0, 0, 255, 0), sent(0x0A, 2));
+   }
+
+   void shake() {
+      shadowOf((SensorManager) main.getSystemService("sensor")).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder().setSensor(accel).setValues(new float[] {0, 25, 0}).build());
+      idle();
+   }
+
+   // Job 10: while linked the lamp status is asked for again and again; the answer updates swatch,
+   // mode images, pai label and function icons.
+   @Test
+   public void pollAsksLampStatusAndAnswerUpdatesScreen() throws Exception {
+      openLinked();
+      assertNotNull(link.nextFrame(0x0A, 1));
+      assertNotNull(link.nextFrame(0x0A, 1));
+      link.feed(SpeakerLink.frame(0x8A, 1, 0, 0, 0, 0, 0, 255, 0, 3, 1, 0, 0, 0));
+      SpeakerLink.await(() -> main.lampPowerOn);
+      assertEquals(Color.GREEN, swatch());
+      assertEquals(R.drawable.lamp_mode31, img(main.lampModeView3));
+      assertEquals("Switch lamp mode", text(main.paiValueText));
+      assertEquals(R.drawable.fun_line_aux2, img(main.lineAuxView));
+   }
+
+   // Job 9: Back hints first, a second press within 2 s exits; after 2 s a press only hints again.
+   @Test
+   public void backTwiceExitsWithinTwoSeconds() throws Exception {
+      open();
+      assertTrue(back());
+      assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+      ShadowToast.reset();
+      assertTrue(SpeakerLink.await(() -> !main.exitArmed));
+      back();
+      assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+      guardExit();
+      try {
+         back();
+         fail("no exit");
+      } catch (IllegalStateException e) {
+         assertTrue(main.isFinishing());
+      }
+   }
+
+   static Activity guard;
+
    /** Myapp.exitApp finishes every registered activity, then calls System.exit: the last one stops it. */
    static void guardExit() {
-      Myapp.getInstance().registerActivity(new Activity() {
+      guard = new Activity() {
          @Override
          public void finish() {
-            throw new IllegalStateException("exit");
+            if (this == guard) throw new IllegalStateException("exit");
          }
-      }, Boolean.TRUE);
+      };
+      Myapp.getInstance().registerActivity(guard, Boolean.TRUE);
    }
 }
