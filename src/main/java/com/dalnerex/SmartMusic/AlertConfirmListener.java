@@ -2,7 +2,9 @@ package com.dalnerex.SmartMusic;
 
 import android.content.DialogInterface;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * The button of showAlert's dialog: closes it.
+ */
 final class AlertConfirmListener implements DialogInterface.OnClickListener {
 	final BTUartService service;
 
@@ -12,5 +14,6 @@ final class AlertConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 	}
 }

@@ -2,7 +2,9 @@ package com.dalnerex.SmartMusic;
 
 import android.media.MediaPlayer;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * Plays the next local track when one ends.
+ */
 final class CompletionListener implements MediaPlayer.OnCompletionListener {
 	final BTUartService service;
 
@@ -12,5 +14,6 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
+		service.playNext();
 	}
 }

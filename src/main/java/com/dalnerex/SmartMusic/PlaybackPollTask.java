@@ -2,7 +2,9 @@ package com.dalnerex.SmartMusic;
 
 import java.util.TimerTask;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * Keeps playPosition and playDuration of the local player while it plays.
+ */
 final class PlaybackPollTask extends TimerTask {
 	final BTUartService service;
 
@@ -12,5 +14,9 @@ final class PlaybackPollTask extends TimerTask {
 
 	@Override
 	public void run() {
+		if (service.mediaPlayer.isPlaying()) {
+			service.playPosition = service.mediaPlayer.getCurrentPosition();
+			service.playDuration = service.mediaPlayer.getDuration();
+		}
 	}
 }

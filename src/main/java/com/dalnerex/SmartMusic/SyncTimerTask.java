@@ -2,7 +2,10 @@ package com.dalnerex.SmartMusic;
 
 import java.util.TimerTask;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
+/**
+ * Started by onSocketConnected: once the HEADSET and A2DP proxies are there, connects the
+ * speaker's A2DP profile and stops.
+ */
 final class SyncTimerTask extends TimerTask {
 	final BTUartService service;
 
@@ -12,5 +15,9 @@ final class SyncTimerTask extends TimerTask {
 
 	@Override
 	public void run() {
+		if (service.headsetReady && service.a2dpReady) {
+			service.connectA2dp();
+			cancel();
+		}
 	}
 }
