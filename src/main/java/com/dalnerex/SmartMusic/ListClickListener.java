@@ -2,15 +2,23 @@ package com.dalnerex.SmartMusic;
 
 import android.view.View;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
-final class ListClickListener implements View.OnClickListener {
+/**
+ * The list image: shows the list layout instead of the player layout.
+ */
+final class ListClickListener implements View.OnClickListener
+{
 	final Music_play player;
 
-	ListClickListener(Music_play player) {
+	ListClickListener(Music_play player)
+	{
 		this.player = player;
 	}
 
 	@Override
-	public void onClick(View v) {
+	public void onClick(View v)
+	{
+		player.bReconnected = true;
+		player.relativeLayout1.setVisibility(View.GONE);
+		player.relativeLayout2.setVisibility(View.VISIBLE);
 	}
 }

@@ -2,16 +2,52 @@ package com.dalnerex.SmartMusic;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
-final class MessageHandler2 extends Handler {
+/**
+ * Music_play's view updates on the main thread: 3 notice, 4 card file row, 5 list, 6 track
+ * info, 7 local progress, 8 card status (track info and the list).
+ */
+final class MessageHandler2 extends Handler
+{
 	final Music_play player;
 
-	MessageHandler2(Music_play player) {
+	MessageHandler2(Music_play player)
+	{
 		this.player = player;
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void handleMessage(Message msg)
+	{
+		switch (msg.what)
+		{
+			case 3:
+				Toast.makeText(player, player.pendingMessage, Toast.LENGTH_SHORT).show();
+				break;
+
+			case 4:
+				player.addTrackRow(player.sdTracks[msg.arg1], msg.arg1, msg.arg2);
+				break;
+
+			case 5:
+				player.loadPlaylist(BTUartService.getInstance().lastVolume);
+				break;
+
+			case 6:
+				player.updateTrackInfo();
+				break;
+
+			case 7:
+				int position = BTUartService.getInstance().mediaPlayer.getCurrentPosition();
+				player.seekBar3.setProgress(position);
+				player.currentTimeText.setText(Music_play.access$100(position));
+				break;
+
+			case 8:
+				player.updateTrackInfo();
+				player.loadPlaylist(BTUartService.getInstance().lastVolume);
+				break;
+		}
 	}
 }

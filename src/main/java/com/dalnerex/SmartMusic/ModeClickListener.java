@@ -2,15 +2,31 @@ package com.dalnerex.SmartMusic;
 
 import android.view.View;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
-final class ModeClickListener implements View.OnClickListener {
+/**
+ * The music mode button: switches the lamp's music mode (lamp mode 4) on or off, shows it on
+ * the button and sends it to the speaker.
+ */
+final class ModeClickListener implements View.OnClickListener
+{
 	final Music_play player;
 
-	ModeClickListener(Music_play player) {
+	ModeClickListener(Music_play player)
+	{
 		this.player = player;
 	}
 
 	@Override
-	public void onClick(View v) {
+	public void onClick(View v)
+	{
+		if (player.repeatMode == 4)
+		{
+			player.repeatMode = 0;
+			player.loopModeButton.setBackgroundResource(R.drawable.sound_but_music_mode0);
+		} else
+		{
+			player.repeatMode = 4;
+			player.loopModeButton.setBackgroundResource(R.drawable.sound_but_music_mode);
+		}
+		player.sendSoundMode();
 	}
 }

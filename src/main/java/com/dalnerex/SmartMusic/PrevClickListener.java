@@ -2,15 +2,50 @@ package com.dalnerex.SmartMusic;
 
 import android.view.View;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
-final class PrevClickListener implements View.OnClickListener {
+/**
+ * The previous track of the page's list, wrapping at its ends; play order 2 (shuffle) picks one at
+ * random. Local: playLocalTrack; card: asks the speaker to play that file (group 3 command 0x0D).
+ */
+final class PrevClickListener implements View.OnClickListener
+{
 	final Music_play player;
 
-	PrevClickListener(Music_play player) {
+	PrevClickListener(Music_play player)
+	{
 		this.player = player;
 	}
 
 	@Override
-	public void onClick(View v) {
+	public void onClick(View v)
+	{
+		BTUartService service = BTUartService.getInstance();
+		int count = service.lastVolume == 0 ? player.localTrackCount : player.sdTrackCount;
+		if (count <= 0)
+		{
+			return;
+		}
+		int index;
+		if (player.playOrder == 2)
+		{
+			index = (int)(Math.random() * count);
+		} else
+		{
+			index = player.currentTrackIndex - 1;
+			if (index < 0 || index >= count)
+			{
+				index = count - 1;
+			}
+		}
+		player.currentTrackIndex = index;
+		if (service.lastVolume == 0)
+		{
+			player.playLocalTrack();
+		} else
+		{
+			int fileIndex = player.sdTracks[index].fileIndex;
+			service.cmdQuery[5] = (byte)(fileIndex >> 8);
+			service.cmdQuery[6] = (byte)fileIndex;
+			service.sendFrame(service.cmdQuery, 1);
+		}
 	}
 }

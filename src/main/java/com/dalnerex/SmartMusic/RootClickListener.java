@@ -2,15 +2,26 @@ package com.dalnerex.SmartMusic;
 
 import android.view.View;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
-final class RootClickListener implements View.OnClickListener {
+/**
+ * A tap on the page outside any control: closes the list layout when it is shown.
+ */
+final class RootClickListener implements View.OnClickListener
+{
 	final Music_play player;
 
-	RootClickListener(Music_play player) {
+	RootClickListener(Music_play player)
+	{
 		this.player = player;
 	}
 
 	@Override
-	public void onClick(View v) {
+	public void onClick(View v)
+	{
+		if (player.bReconnected)
+		{
+			player.bReconnected = false;
+			player.relativeLayout1.setVisibility(View.VISIBLE);
+			player.relativeLayout2.setVisibility(View.GONE);
+		}
 	}
 }

@@ -1,13 +1,11 @@
 package com.dalnerex.SmartMusic;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
-final class TrackItem {
+/**
+ * One row of Music_play's local or card list, as read from music_list or a card file frame.
+ */
+final class TrackItem
+{
 	final Music_play player;
-
-	TrackItem(Music_play player) {
-		this.player = player;
-	}
-
 	int id;
 	int fileIndex;
 	int playTime;
@@ -17,4 +15,9 @@ final class TrackItem {
 	String name;
 	String author;
 	long position;
+
+	TrackItem(Music_play player)
+	{
+		this.player = player;
+	}
 }

@@ -1,14 +1,41 @@
 package com.dalnerex.SmartMusic;
 
-// PLACEHOLDER: compiles only; the real class replaces it.
-final class UpdateRunnable implements Runnable {
+/**
+ * Polls the local player on the main thread: while it plays, hands the page's chosen track to
+ * the service during a switch, follows the service's track otherwise (the next one after a track
+ * ends) and shows the progress unless the time bar is being dragged.
+ */
+final class UpdateRunnable implements Runnable
+{
 	final Music_play player;
 
-	UpdateRunnable(Music_play player) {
+	UpdateRunnable(Music_play player)
+	{
 		this.player = player;
 	}
 
 	@Override
-	public void run() {
+	public void run()
+	{
+		BTUartService service = BTUartService.getInstance();
+		if (service.lastVolume != 0 || !service.mediaPlayer.isPlaying())
+		{
+			return;
+		}
+		player.localPlaying = true;
+		if (player.playSwitching)
+		{
+			service.currentIndex = player.currentTrackIndex;
+		} else
+		if (service.currentIndex != player.currentTrackIndex)
+		{
+			player.currentTrackIndex = service.currentIndex;
+			player.handler.sendEmptyMessage(5);
+			player.handler.sendEmptyMessage(6);
+		}
+		if (!player.dragTime)
+		{
+			player.handler.sendEmptyMessage(7);
+		}
 	}
 }
