@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 /**
  * Music_play's view updates on the main thread: 3 notice, 4 card file row, 5 list, 6 track
- * info, 7 local progress, 8 card status (track info and the list).
+ * info, 7 local progress, 8 card status or singer (track info, and the list when they changed).
  */
 final class MessageHandler2 extends Handler
 {
@@ -45,8 +45,14 @@ final class MessageHandler2 extends Handler
 				break;
 
 			case 8:
+				// The list is redrawn only when the track or its title (singer) changed.
+				String title = player.titleTextView.getText().toString();
+				int shown = player.currentListIndex;
 				player.updateTrackInfo();
-				player.loadPlaylist(BTUartService.getInstance().lastVolume);
+				if (shown != player.currentListIndex || !title.equals(player.titleTextView.getText().toString()))
+				{
+					player.loadPlaylist(BTUartService.getInstance().lastVolume);
+				}
 				break;
 		}
 	}
