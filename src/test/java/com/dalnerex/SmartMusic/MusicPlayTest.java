@@ -31,11 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static com.dalnerex.SmartMusic.SpeakerLink.frame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Music_play's jobs: lists, finding and playing local music, player controls, card, calls. */
@@ -45,21 +45,34 @@ public class MusicPlayTest {
 	BTUartService service;
 	ActivityController<Music_play> page;
 	Music_play p;
+	SpeakerLink link;
 
 	@Before
 	public void reset() throws Exception {
-		Field f = BTUartService.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		service = SpeakerLink.reset();
 		app = RuntimeEnvironment.getApplication();
-		service = BTUartService.getInstance();
-		service.context = app;
 		ValueAnimator.setDurationScale(0); // the CD's endless rotation would move the clock on every idle
 	}
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		if (page != null) page.pause().stop().destroy();
+		if (link != null) link.close();
+	}
+
+	/** Links a speaker; with frames from it, SoundControl must be the service's context. */
+	void link(boolean frames) throws Exception {
+		if (frames) Robolectric.buildActivity(SoundControl.class).setup();
+		link = new SpeakerLink().connect();
+	}
+
+	/** A card file frame: index, 16 bytes not read, the name in UTF-16LE. */
+	static byte[] cardFile(int index, String name) {
+		byte[] n = name.getBytes(java.nio.charset.StandardCharsets.UTF_16LE);
+		int[] payload = new int[18 + n.length];
+		payload[1] = index;
+		for (int i = 0; i < n.length; i++) payload[18 + i] = n[i];
+		return SpeakerLink.frame(0x82, 4, payload);
 	}
 
 	Music_play open() {
@@ -86,6 +99,7 @@ public class MusicPlayTest {
 		SQLiteDatabase db = new DbHelper(app).getWritableDatabase();
 		db.execSQL("insert into music_list (file_name,file_path,come_from,author,file_index) values (?,?,?,?,?)",
 				new Object[] {name, "/none/" + name, from, author, 7});
+		db.close();
 	}
 
 	List<TableRow> tableRows() {
@@ -148,7 +162,7 @@ public class MusicPlayTest {
 	@Test
 	public void openShowsSavedListOrSaysEmptyAndBackHomeLeave() {
 		open();
-		assertEquals("The music list is empty", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("The music list is empty"));
 		assertEquals(View.VISIBLE, p.relativeLayout2.getVisibility());
 		p.findViewById(R.id.imageView_title_back).performClick();
 		assertEquals(View.VISIBLE, p.relativeLayout1.getVisibility());
@@ -200,6 +214,7 @@ public class MusicPlayTest {
 
 	@Test
 	public void playerControls() throws Exception {
+		link(false);
 		song("one.mp3");
 		song("two.mp3");
 		song("three.mp3");
@@ -207,13 +222,14 @@ public class MusicPlayTest {
 		p.circleButton1.performClick();
 		String last = rows().get(2).substring(4);
 		text(rows().get(0)).performClick();
+		assertTrue(SpeakerLink.await(() -> p.localPlaying));
+		shadowOf(service.mediaPlayer).setCurrentPosition(9000);
 		p.cmdCenter.performClick();
 		assertFalse(service.mediaPlayer.isPlaying());
 		assertEquals(R.drawable.but_play, icon(p.cmdCenter));
-		Thread.sleep(300);
-		idle();
 		p.cmdCenter.performClick();
 		assertTrue(service.mediaPlayer.isPlaying());
+		assertEquals(9000, service.mediaPlayer.getCurrentPosition());
 		assertEquals(R.drawable.but_pause, icon(p.cmdCenter));
 		p.cmdLeft.performClick();
 		idle();
@@ -226,10 +242,13 @@ public class MusicPlayTest {
 		assertEquals(0, p.prefsStore.getInt("play_order_type"));
 		assertEquals(R.drawable.play_order0, icon(p.cmdUp));
 		p.loopModeButton.performClick();
-		assertEquals(4, p.repeatMode);
+		assertArrayEquals(frame(0x0D, 5, 4, 0), link.nextFrame(0x0D, 5));
 		assertEquals(R.drawable.sound_but_music_mode, shadowOf(p.loopModeButton.getBackground()).getCreatedFromResId());
 		p.loopModeButton.performClick();
-		assertEquals(0, p.repeatMode);
+		assertArrayEquals(frame(0x0D, 5, 0, 0), link.nextFrame(0x0D, 5));
+		p.seekBar2.setProgress(25);
+		shadowOf(p.seekBar2).getOnSeekBarChangeListener().onStopTrackingTouch(p.seekBar2);
+		assertArrayEquals(frame(4, 3, 25), link.nextFrame(4, 3));
 		SeekBar.OnSeekBarChangeListener time = shadowOf(p.seekBar3).getOnSeekBarChangeListener();
 		time.onStartTrackingTouch(p.seekBar3);
 		p.seekBar3.setProgress(65000);
@@ -276,5 +295,43 @@ public class MusicPlayTest {
 		app.sendBroadcast(new Intent("com.dalnerex.ZKModel.ACTION_BT_status").putExtra("status", 11));
 		idle();
 		assertEquals(21, p.seekBar2.getProgress());
+	}
+
+	@Test
+	public void cardListScanStatusSingerPlayAndAlerts() throws Exception {
+		saved("old", "", 1);
+		link(true);
+		service.reconnectLimit = 1;
+		open();
+		assertEquals("[001 old-]", rows().toString());
+		assertArrayEquals(frame(1, 2, 1), link.nextFrame(1, 2));
+		assertNotNull(link.nextFrame(2, 3));
+		link.feed(frame(0x82, 3, 0, 2));
+		assertTrue(SpeakerLink.await(() -> p.scanState == 1 && service.sdScanActive));
+		assertArrayEquals(frame(2, 4, 0, 1, 0, 0), link.nextFrame(2, 4));
+		link.feed(cardFile(1, "Song.mp3"));
+		assertTrue(SpeakerLink.await(() -> rows().contains("001 Song-")));
+		assertArrayEquals(frame(2, 4, 0, 2, 0, 0), link.nextFrame(2, 4));
+		link.feed(cardFile(2, "Tune.mp3"));
+		assertTrue(SpeakerLink.await(() -> p.scanState == 0 && rows().size() == 2));
+		assertEquals("[001 Song-, 002 Tune-]", rows().toString());
+		assertEquals(2, count("come_from=1"));
+		assertNotNull(link.nextFrame(3, 0x20));
+		link.feed(frame(0x83, 0x20, 0, 1, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0xEE, 0x48, 0, 3, 0x0D, 0x40));
+		assertTrue(SpeakerLink.await(() -> p.currentTrackIndex == 1));
+		assertNotNull(link.nextFrame(3, 0x31));
+		link.feed(frame(0x83, 0x31, 0, 0, 0, 'B', 'o'));
+		assertTrue(SpeakerLink.await(() -> "Tune-Bo".equals(p.titleTextView.getText().toString())));
+		assertEquals("03:20", p.totalTimeText.getText().toString());
+		assertEquals("01:01", p.currentTimeText.getText().toString());
+		assertEquals("[001 Song-, 002 Tune-Bo]", rows().toString());
+		assertEquals(R.drawable.but_pause, icon(p.cmdCenter));
+		text("001 Song-").performClick();
+		assertArrayEquals(frame(3, 0x0D, 0, 1, 0, 0), link.nextFrame(3, 0x0D));
+		link.feed(frame(0x83, 0x0D, 0));
+		assertTrue(SpeakerLink.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("The card track could not be selected", alert());
+		link.feed(frame(0x82, 3, 0, 0));
+		assertTrue(SpeakerLink.await(() -> alert().equals("The card holds no music")));
 	}
 }
