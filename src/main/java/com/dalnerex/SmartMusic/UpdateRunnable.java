@@ -1,9 +1,10 @@
 package com.dalnerex.SmartMusic;
 
 /**
- * Polls the local player on the main thread: while it plays, hands the page's chosen track to
- * the service during a switch, follows the service's track otherwise (the next one after a track
- * ends) and shows the progress unless the time bar is being dragged.
+ * Polls the local player on the main thread. While it plays: hands the track that
+ * playLocalTrack started to the service once (so its playNext goes on from there), follows the
+ * service's track once the switch is over (the next one after a track ends) and shows the
+ * progress unless the time bar is being dragged.
  */
 final class UpdateRunnable implements Runnable
 {
@@ -23,11 +24,12 @@ final class UpdateRunnable implements Runnable
 			return;
 		}
 		player.localPlaying = true;
-		if (player.playSwitching)
+		if (!player.playConfirmed)
 		{
 			service.currentIndex = player.currentTrackIndex;
+			player.playConfirmed = true;
 		} else
-		if (service.currentIndex != player.currentTrackIndex)
+		if (!player.playSwitching && service.currentIndex != player.currentTrackIndex)
 		{
 			player.currentTrackIndex = service.currentIndex;
 			player.handler.sendEmptyMessage(5);

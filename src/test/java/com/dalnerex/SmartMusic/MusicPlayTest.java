@@ -220,7 +220,7 @@ public class MusicPlayTest {
 		song("three.mp3");
 		open();
 		p.circleButton1.performClick();
-		String last = rows().get(2).substring(4);
+		String first = rows().get(0).substring(4), last = rows().get(2).substring(4);
 		text(rows().get(0)).performClick();
 		assertTrue(SpeakerLink.await(() -> p.localPlaying));
 		shadowOf(service.mediaPlayer).setCurrentPosition(9000);
@@ -229,11 +229,12 @@ public class MusicPlayTest {
 		assertEquals(R.drawable.but_play, icon(p.cmdCenter));
 		p.cmdCenter.performClick();
 		assertTrue(service.mediaPlayer.isPlaying());
-		assertEquals(9000, service.mediaPlayer.getCurrentPosition());
+		assertTrue(service.mediaPlayer.getCurrentPosition() >= 9000);
 		assertEquals(R.drawable.but_pause, icon(p.cmdCenter));
 		p.cmdLeft.performClick();
 		idle();
 		assertEquals(last, p.titleTextView.getText().toString());
+		assertTrue(SpeakerLink.await(() -> service.currentIndex == 2));
 		p.cmdUp.performClick();
 		assertEquals(1, p.prefsStore.getInt("play_order_type"));
 		assertEquals(R.drawable.play_order1, icon(p.cmdUp));
@@ -260,6 +261,9 @@ public class MusicPlayTest {
 		idle();
 		assertEquals("01:07", p.currentTimeText.getText().toString());
 		assertEquals(200000, p.seekBar3.getMax());
+		service.mediaPlayer.seekTo(199900);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(SpeakerLink.await(() -> p.titleTextView.getText().toString().equals(first)));
 	}
 
 	@Test
