@@ -96,9 +96,13 @@ public class MusicPlayTest {
 	}
 
 	void saved(String name, String author, int from) {
+		saved(name, author, from, 7);
+	}
+
+	void saved(String name, String author, int from, int index) {
 		SQLiteDatabase db = new DbHelper(app).getWritableDatabase();
 		db.execSQL("insert into music_list (file_name,file_path,come_from,author,file_index) values (?,?,?,?,?)",
-				new Object[] {name, "/none/" + name, from, author, 7});
+				new Object[] {name, "/none/" + name, from, author, index});
 		db.close();
 	}
 
@@ -177,6 +181,10 @@ public class MusicPlayTest {
 		assertEquals(View.VISIBLE, p.relativeLayout1.getVisibility());
 		p.circleButton.performClick();
 		assertEquals(View.VISIBLE, p.relativeLayout2.getVisibility());
+		p.relativeLayout3.performClick();
+		assertEquals(View.VISIBLE, p.relativeLayout1.getVisibility());
+		p.relativeLayout3.performClick();
+		assertEquals(View.VISIBLE, p.relativeLayout1.getVisibility());
 		p.findViewById(R.id.imageView_title_home).performClick();
 		assertTrue(p.isFinishing());
 	}
@@ -337,5 +345,67 @@ public class MusicPlayTest {
 		assertEquals("The card track could not be selected", alert());
 		link.feed(frame(0x82, 3, 0, 0));
 		assertTrue(SpeakerLink.await(() -> alert().equals("The card holds no music")));
+	}
+
+	@Test
+	public void nextPrevWrapStartWithoutSavedTrackAndShuffleStaysInList() throws Exception {
+		song("x.mp3");
+		song("y.mp3");
+		open();
+		p.circleButton1.performClick();
+		p.currentTrackIndex = 5000;
+		p.cmdRight.performClick();
+		assertEquals(0, p.currentTrackIndex);
+		p.cmdRight.performClick();
+		p.cmdRight.performClick();
+		assertEquals(0, p.currentTrackIndex);
+		p.cmdLeft.performClick();
+		assertEquals(1, p.currentTrackIndex);
+		p.playOrder = 2;
+		for (int i = 0; i < 10; i++) {
+			p.cmdLeft.performClick();
+			assertTrue(p.currentTrackIndex < 2);
+		}
+		assertTrue(service.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void cardControlsSelectFilesAndStopWhilePlaying() throws Exception {
+		saved("c1", "", 1, 5);
+		saved("c2", "", 1, 9);
+		link(false);
+		service.reconnectLimit = 1;
+		open();
+		p.currentTrackIndex = 0;
+		p.cmdRight.performClick();
+		assertArrayEquals(frame(3, 0x0D, 0, 9, 0, 0), link.nextFrame(3, 0x0D));
+		p.cmdRight.performClick();
+		assertArrayEquals(frame(3, 0x0D, 0, 5, 0, 0), link.nextFrame(3, 0x0D));
+		p.cmdCenter.performClick();
+		assertArrayEquals(frame(3, 0x0D, 0, 5, 0, 0), link.nextFrame(3, 0x0D));
+		p.isPlayingFlag = true;
+		p.cmdCenter.performClick();
+		assertNotNull(link.nextFrame(3, 0x23));
+		p.circleButton1.performClick();
+		assertNotNull(link.nextFrame(2, 3));
+	}
+
+	@Test
+	public void scanEndsWhenSpeakerIsSilentOrPageStops() {
+		open();
+		p.sdTrackCount = 3;
+		p.scanState = 1;
+		service.sdScanActive = true;
+		ScanTask scan = new ScanTask(p);
+		for (int i = 0; i < 5; i++) scan.run();
+		assertEquals(1, p.scanState);
+		scan.run();
+		assertEquals(0, p.scanState);
+		assertFalse(service.sdScanActive);
+		p.scanState = 1;
+		p.scanTicks = 0;
+		p.scanStopped = true;
+		new ScanTask(p).run();
+		assertEquals(0, p.scanState);
 	}
 }
