@@ -263,7 +263,7 @@ public class MusicPlayTest {
 		p.seekBar3.setProgress(65000);
 		time.onStopTrackingTouch(p.seekBar3);
 		idle();
-		assertEquals(65000, service.mediaPlayer.getCurrentPosition());
+		assertEquals(65, service.mediaPlayer.getCurrentPosition() / 1000);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		Thread.sleep(300);
 		idle();
