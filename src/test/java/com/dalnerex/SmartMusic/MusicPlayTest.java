@@ -1,0 +1,411 @@
+package com.dalnerex.SmartMusic;
+
+import android.animation.ValueAnimator;
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.dalnerex.data.DbHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static com.dalnerex.SmartMusic.SpeakerLink.frame;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Music_play's jobs: lists, finding and playing local music, player controls, card, calls. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayTest {
+	Application app;
+	BTUartService service;
+	ActivityController<Music_play> page;
+	Music_play p;
+	SpeakerLink link;
+
+	@Before
+	public void reset() throws Exception {
+		service = SpeakerLink.reset();
+		app = RuntimeEnvironment.getApplication();
+		ValueAnimator.setDurationScale(0); // the CD's endless rotation would move the clock on every idle
+	}
+
+	@After
+	public void close() throws Exception {
+		if (page != null) page.pause().stop().destroy();
+		if (link != null) link.close();
+	}
+
+	/** Links a speaker; with frames from it, SoundControl must be the service's context. */
+	void link(boolean frames) throws Exception {
+		if (frames) Robolectric.buildActivity(SoundControl.class).setup();
+		link = new SpeakerLink().connect();
+	}
+
+	/** A card file frame: index, 16 bytes not read, the name in UTF-16LE. */
+	static byte[] cardFile(int index, String name) {
+		byte[] n = name.getBytes(java.nio.charset.StandardCharsets.UTF_16LE);
+		int[] payload = new int[18 + n.length];
+		payload[1] = index;
+		for (int i = 0; i < n.length; i++) payload[18 + i] = n[i];
+		return SpeakerLink.frame(0x82, 4, payload);
+	}
+
+	Music_play open() {
+		if (page != null) page.pause().stop().destroy();
+		page = Robolectric.buildActivity(Music_play.class).setup();
+		p = page.get();
+		idle();
+		return p;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static File song(String name) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), name);
+		f.getParentFile().mkdirs();
+		f.createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(200000, 0));
+		return f;
+	}
+
+	void saved(String name, String author, int from) {
+		saved(name, author, from, 7);
+	}
+
+	void saved(String name, String author, int from, int index) {
+		SQLiteDatabase db = new DbHelper(app).getWritableDatabase();
+		db.execSQL("insert into music_list (file_name,file_path,come_from,author,file_index) values (?,?,?,?,?)",
+				new Object[] {name, "/none/" + name, from, author, index});
+		db.close();
+	}
+
+	List<TableRow> tableRows() {
+		List<TableRow> out = new ArrayList<>();
+		for (int i = 0; i < p.tableLayout1.getChildCount(); i++)
+			if (p.tableLayout1.getChildAt(i) instanceof TableRow) out.add((TableRow) p.tableLayout1.getChildAt(i));
+		return out;
+	}
+
+	List<String> rows() {
+		List<String> out = new ArrayList<>();
+		for (TableRow r : tableRows()) out.add(((TextView) r.getChildAt(0)).getText().toString());
+		return out;
+	}
+
+	View text(String row) {
+		return tableRows().get(rows().indexOf(row)).getChildAt(0);
+	}
+
+	View delete(String row) {
+		return tableRows().get(rows().indexOf(row)).getChildAt(1);
+	}
+
+	static int icon(ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	int count(String where) {
+		return (int) android.database.DatabaseUtils.longForQuery(p.database, "select count(*) from music_list where " + where, null);
+	}
+
+	@Test
+	public void newUserFindsPlaysSkipsDeletes() throws Exception {
+		File a = song("Music/alpha.mp3");
+		song("Music/beta.wav");
+		ShadowMediaMetadataRetriever.addMetadata(a.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann");
+		open();
+		p.circleButton1.performClick();
+		String first = rows().get(0), alpha = first.endsWith("alpha-Ann") ? first : rows().get(1);
+		String beta = alpha == first ? rows().get(1) : first;
+		text(alpha).performClick();
+		idle();
+		assertTrue(service.mediaPlayer.isPlaying());
+		assertEquals("alpha-Ann", p.titleTextView.getText().toString());
+		p.cmdRight.performClick();
+		idle();
+		assertEquals("beta-", p.titleTextView.getText().toString());
+		assertTrue(service.mediaPlayer.isPlaying());
+		assertFalse(delete(beta).hasOnClickListeners());
+		delete(alpha).performClick();
+		assertEquals(1, rows().size());
+		assertTrue(rows().get(0).endsWith(" beta-"));
+		assertTrue(service.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void openShowsSavedListOrSaysEmptyAndBackHomeLeave() {
+		open();
+		assertTrue(ShadowToast.showedToast("The music list is empty"));
+		assertEquals(View.VISIBLE, p.relativeLayout2.getVisibility());
+		p.findViewById(R.id.imageView_title_back).performClick();
+		assertEquals(View.VISIBLE, p.relativeLayout1.getVisibility());
+		assertEquals(View.GONE, p.relativeLayout2.getVisibility());
+		assertFalse(p.isFinishing());
+		p.findViewById(R.id.imageView_title_back).performClick();
+		assertTrue(p.isFinishing());
+		saved("song", "Bo", 0);
+		saved("card", "", 1);
+		open();
+		assertEquals("[001 song-Bo]", rows().toString());
+		assertEquals(View.VISIBLE, p.relativeLayout1.getVisibility());
+		p.circleButton.performClick();
+		assertEquals(View.VISIBLE, p.relativeLayout2.getVisibility());
+		p.relativeLayout3.performClick();
+		assertEquals(View.VISIBLE, p.relativeLayout1.getVisibility());
+		p.relativeLayout3.performClick();
+		assertEquals(View.VISIBLE, p.relativeLayout1.getVisibility());
+		p.findViewById(R.id.imageView_title_home).performClick();
+		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void findStoresAudioFilesOnceWithNumbers() throws Exception {
+		song("a.mp3");
+		song("Music/deep/b.WMA");
+		song("c.wav");
+		song("notes.txt");
+		open();
+		p.circleButton1.performClick();
+		p.circleButton1.performClick();
+		assertEquals(3, count("come_from=0"));
+		List<String> r = rows();
+		assertEquals(3, r.size());
+		assertTrue(r.get(0).startsWith("001 ") && r.get(2).startsWith("003 "));
+		assertTrue(r.toString().contains(" b-") && r.toString().contains(" c-") && r.toString().contains(" a-"));
+	}
+
+	@Test
+	public void tappedLocalRowPlaysAndMissingFileAlerts() throws Exception {
+		File f = song("gone.mp3");
+		open();
+		p.circleButton1.performClick();
+		text("001 gone-").performClick();
+		assertEquals(DataSource.toDataSource(f.getAbsolutePath()), shadowOf(service.mediaPlayer).getDataSource());
+		assertTrue(service.mediaPlayer.isPlaying());
+		service.mediaPlayer.pause();
+		f.delete();
+		text("001 gone-").performClick();
+		assertEquals("The music file is missing", alert());
+		assertFalse(service.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void playerControls() throws Exception {
+		link(false);
+		song("one.mp3");
+		song("two.mp3");
+		song("three.mp3");
+		open();
+		p.circleButton1.performClick();
+		String first = rows().get(0).substring(4), last = rows().get(2).substring(4);
+		text(rows().get(0)).performClick();
+		assertTrue(SpeakerLink.await(() -> p.localPlaying));
+		shadowOf(service.mediaPlayer).setCurrentPosition(9000);
+		p.cmdCenter.performClick();
+		assertFalse(service.mediaPlayer.isPlaying());
+		assertEquals(R.drawable.but_play, icon(p.cmdCenter));
+		p.cmdCenter.performClick();
+		assertTrue(service.mediaPlayer.isPlaying());
+		assertTrue(service.mediaPlayer.getCurrentPosition() >= 9000);
+		assertEquals(R.drawable.but_pause, icon(p.cmdCenter));
+		p.cmdLeft.performClick();
+		idle();
+		assertEquals(last, p.titleTextView.getText().toString());
+		assertTrue(SpeakerLink.await(() -> service.currentIndex == 2));
+		p.cmdUp.performClick();
+		assertEquals(1, p.prefsStore.getInt("play_order_type"));
+		assertEquals(R.drawable.play_order1, icon(p.cmdUp));
+		p.cmdUp.performClick();
+		p.cmdUp.performClick();
+		assertEquals(0, p.prefsStore.getInt("play_order_type"));
+		assertEquals(R.drawable.play_order0, icon(p.cmdUp));
+		p.loopModeButton.performClick();
+		assertArrayEquals(frame(0x0D, 5, 4, 0), link.nextFrame(0x0D, 5));
+		assertEquals(R.drawable.sound_but_music_mode, shadowOf(p.loopModeButton.getBackground()).getCreatedFromResId());
+		p.loopModeButton.performClick();
+		assertArrayEquals(frame(0x0D, 5, 0, 0), link.nextFrame(0x0D, 5));
+		p.seekBar2.setProgress(25);
+		shadowOf(p.seekBar2).getOnSeekBarChangeListener().onStopTrackingTouch(p.seekBar2);
+		assertArrayEquals(frame(4, 3, 25), link.nextFrame(4, 3));
+		SeekBar.OnSeekBarChangeListener time = shadowOf(p.seekBar3).getOnSeekBarChangeListener();
+		time.onStartTrackingTouch(p.seekBar3);
+		p.seekBar3.setProgress(65000);
+		time.onStopTrackingTouch(p.seekBar3);
+		idle();
+		assertEquals(65, service.mediaPlayer.getCurrentPosition() / 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		Thread.sleep(300);
+		idle();
+		assertEquals("01:07", p.currentTimeText.getText().toString());
+		assertEquals(200000, p.seekBar3.getMax());
+		service.mediaPlayer.seekTo(199900);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(SpeakerLink.await(() -> p.titleTextView.getText().toString().equals(first)));
+	}
+
+	@Test
+	public void deleteRemovesTheTappedRow() {
+		saved("keep", "", 0);
+		saved("drop", "", 0);
+		open();
+		delete("002 drop-").performClick();
+		assertEquals("[001 keep-]", rows().toString());
+		assertEquals(0, count("file_name='drop'"));
+	}
+
+	@Test
+	public void callPausesAndResumesErrorStopsStatusReachesPage() throws Exception {
+		song("call.mp3");
+		open();
+		p.circleButton1.performClick();
+		text("001 call-").performClick();
+		idle();
+		TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		idle();
+		assertFalse(service.mediaPlayer.isPlaying());
+		assertEquals(R.drawable.but_play, icon(p.cmdCenter));
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		idle();
+		assertTrue(service.mediaPlayer.isPlaying());
+		shadowOf(service.mediaPlayer).invokeErrorListener(1, 0);
+		assertFalse(service.mediaPlayer.isPlaying());
+		assertEquals(R.drawable.but_play, icon(p.cmdCenter));
+		assertEquals("Local music", p.titleTextView.getText().toString());
+		service.defaultVolume = 21;
+		app.sendBroadcast(new Intent("com.dalnerex.ZKModel.ACTION_BT_status").putExtra("status", 11));
+		idle();
+		assertEquals(21, p.seekBar2.getProgress());
+	}
+
+	@Test
+	public void cardListScanStatusSingerPlayAndAlerts() throws Exception {
+		saved("old", "", 1);
+		link(true);
+		service.reconnectLimit = 1;
+		open();
+		assertEquals("[001 old-]", rows().toString());
+		assertArrayEquals(frame(1, 2, 1), link.nextFrame(1, 2));
+		assertNotNull(link.nextFrame(2, 3));
+		link.feed(frame(0x82, 3, 0, 2));
+		assertTrue(SpeakerLink.await(() -> p.scanState == 1 && service.sdScanActive));
+		assertArrayEquals(frame(2, 4, 0, 1, 0, 0), link.nextFrame(2, 4));
+		link.feed(cardFile(1, "Song.mp3"));
+		assertTrue(SpeakerLink.await(() -> rows().contains("001 Song-")));
+		assertArrayEquals(frame(2, 4, 0, 2, 0, 0), link.nextFrame(2, 4));
+		link.feed(cardFile(2, "Tune.mp3"));
+		assertTrue(SpeakerLink.await(() -> p.scanState == 0 && rows().size() == 2));
+		assertEquals("[001 Song-, 002 Tune-]", rows().toString());
+		assertEquals(2, count("come_from=1"));
+		assertNotNull(link.nextFrame(3, 0x20));
+		link.feed(frame(0x83, 0x20, 0, 1, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0xEE, 0x48, 0, 3, 0x0D, 0x40));
+		assertTrue(SpeakerLink.await(() -> p.currentTrackIndex == 1));
+		assertNotNull(link.nextFrame(3, 0x31));
+		link.feed(frame(0x83, 0x31, 0, 0, 0, 'B', 'o'));
+		assertTrue(SpeakerLink.await(() -> "Tune-Bo".equals(p.titleTextView.getText().toString())));
+		assertEquals("03:20", p.totalTimeText.getText().toString());
+		assertEquals("01:01", p.currentTimeText.getText().toString());
+		assertEquals("[001 Song-, 002 Tune-Bo]", rows().toString());
+		assertEquals(R.drawable.but_pause, icon(p.cmdCenter));
+		text("001 Song-").performClick();
+		assertArrayEquals(frame(3, 0x0D, 0, 1, 0, 0), link.nextFrame(3, 0x0D));
+		link.feed(frame(0x83, 0x0D, 0));
+		assertTrue(SpeakerLink.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("The card track could not be selected", alert());
+		link.feed(frame(0x82, 3, 0, 0));
+		assertTrue(SpeakerLink.await(() -> alert().equals("The card holds no music")));
+	}
+
+	@Test
+	public void nextPrevWrapStartWithoutSavedTrackAndShuffleStaysInList() throws Exception {
+		song("x.mp3");
+		song("y.mp3");
+		open();
+		p.circleButton1.performClick();
+		p.currentTrackIndex = 5000;
+		p.cmdRight.performClick();
+		assertEquals(0, p.currentTrackIndex);
+		p.cmdRight.performClick();
+		p.cmdRight.performClick();
+		assertEquals(0, p.currentTrackIndex);
+		p.cmdLeft.performClick();
+		assertEquals(1, p.currentTrackIndex);
+		p.playOrder = 2;
+		for (int i = 0; i < 10; i++) {
+			p.cmdLeft.performClick();
+			assertTrue(p.currentTrackIndex < 2);
+		}
+		assertTrue(service.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void cardControlsSelectFilesAndStopWhilePlaying() throws Exception {
+		saved("c1", "", 1, 5);
+		saved("c2", "", 1, 9);
+		link(false);
+		service.reconnectLimit = 1;
+		open();
+		p.currentTrackIndex = 0;
+		p.cmdRight.performClick();
+		assertArrayEquals(frame(3, 0x0D, 0, 9, 0, 0), link.nextFrame(3, 0x0D));
+		p.cmdRight.performClick();
+		assertArrayEquals(frame(3, 0x0D, 0, 5, 0, 0), link.nextFrame(3, 0x0D));
+		p.cmdCenter.performClick();
+		assertArrayEquals(frame(3, 0x0D, 0, 5, 0, 0), link.nextFrame(3, 0x0D));
+		p.isPlayingFlag = true;
+		p.cmdCenter.performClick();
+		assertNotNull(link.nextFrame(3, 0x23));
+		p.circleButton1.performClick();
+		assertNotNull(link.nextFrame(2, 3));
+	}
+
+	@Test
+	public void scanEndsWhenSpeakerIsSilentOrPageStops() {
+		open();
+		p.sdTrackCount = 3;
+		p.scanState = 1;
+		service.sdScanActive = true;
+		ScanTask scan = new ScanTask(p);
+		for (int i = 0; i < 5; i++) scan.run();
+		assertEquals(1, p.scanState);
+		scan.run();
+		assertEquals(0, p.scanState);
+		assertFalse(service.sdScanActive);
+		p.scanState = 1;
+		p.scanTicks = 0;
+		p.scanStopped = true;
+		new ScanTask(p).run();
+		assertEquals(0, p.scanState);
+	}
+}
