@@ -84,7 +84,8 @@ public class BTUartServiceTest {
 	@Test
 	public void framesReachTheScreensHoweverTheyArrive() throws Exception {
 		SoundControl sc = Robolectric.buildActivity(SoundControl.class).setup().get();
-		Music_play mp = Robolectric.buildActivity(Music_play.class).setup().get();
+		org.robolectric.android.controller.ActivityController<Music_play> page = Robolectric.buildActivity(Music_play.class).setup();
+		Music_play mp = page.get();
 		SpeakerLink link = new SpeakerLink().connect();
 		byte[] lamp = frame(0x8A, 1, 0, 0, 0, 0, 0x12, 0x34, 0x56, 2, 1, 255, 0, 0);
 		link.feed(join(new byte[] {0x13, 0x55}, java.util.Arrays.copyOf(lamp, 7)),
@@ -95,6 +96,7 @@ public class BTUartServiceTest {
 		assertEquals(2, sc.lampModeIndex);
 		assertEquals(2, mp.repeatMode);
 		assertEquals(8, service.reconnectLimit);
+		page.pause().stop().destroy();
 	}
 
 	@Test
@@ -118,8 +120,8 @@ public class BTUartServiceTest {
 		SpeakerLink link = new SpeakerLink();
 		link.socket.close();
 		service.connectDevice(link.device);
-		assertTrue(await(() -> statusCount(10) == 1));
-		assertEquals("Connect failed: Speaker", ShadowToast.getTextOfLatestToast());
+		assertTrue(await(() -> "Connect failed: Speaker".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, statusCount(10));
 		assertEquals(1, service.state);
 	}
 
