@@ -39,6 +39,7 @@ import java.util.Collections;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The main screen's jobs (issue 4), driven through main.xml's views, broadcasts and the speaker link. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundControlTest {
    ActivityController<SoundControl> controller;
@@ -53,7 +54,7 @@ public class SoundControlTest {
       SpeakerLink.reset();
       shadowOf(adapter = BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
       shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService("sensor")).addSensor(accel);
-      speaker = device("00:11:22:33:44:55", "Speaker");
+      speaker = device(SpeakerLink.ADDRESS, "Speaker");
    }
 
    @After
@@ -250,7 +251,7 @@ public class SoundControlTest {
       assertEquals(link.device, BTUartService.getInstance().device);
       assertEquals("Connected Speaker", status());
       AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-      assertTrue(shown == null || shadowOf(shown).getItems() == null);
+      assertTrue(shown == null || shown instanceof android.app.ProgressDialog);
    }
 
    // Job 5: the swatch switches the lamp, a palette colour is saved and sent, a mode image is saved
