@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.dalnerex.util.PrefsStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class BTUartServiceTest {
 		service = SpeakerLink.reset();
 	}
 
+	@After
+	public void tearDown() {
+		SpeakerLink.closeScreens();
+	}
+
 	int statusCount(int status) {
 		int n = 0;
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
@@ -83,9 +89,8 @@ public class BTUartServiceTest {
 
 	@Test
 	public void framesReachTheScreensHoweverTheyArrive() throws Exception {
-		SoundControl sc = Robolectric.buildActivity(SoundControl.class).setup().get();
-		org.robolectric.android.controller.ActivityController<Music_play> page = Robolectric.buildActivity(Music_play.class).setup();
-		Music_play mp = page.get();
+		SoundControl sc = SpeakerLink.screen(SoundControl.class);
+		Music_play mp = SpeakerLink.screen(Music_play.class);
 		SpeakerLink link = new SpeakerLink().connect();
 		byte[] lamp = frame(0x8A, 1, 0, 0, 0, 0, 0x12, 0x34, 0x56, 2, 1, 255, 0, 0);
 		link.feed(join(new byte[] {0x13, 0x55}, java.util.Arrays.copyOf(lamp, 7)),
@@ -96,7 +101,6 @@ public class BTUartServiceTest {
 		assertEquals(2, sc.lampModeIndex);
 		assertEquals(2, mp.repeatMode);
 		assertEquals(8, service.reconnectLimit);
-		page.pause().stop().destroy();
 	}
 
 	@Test
@@ -142,7 +146,7 @@ public class BTUartServiceTest {
 
 	@Test
 	public void ackWaitEndsOnTheAnswerOrAfterDelay() throws Exception {
-		Robolectric.buildActivity(SoundControl.class).setup();
+		SpeakerLink.screen(SoundControl.class);
 		SpeakerLink link = new SpeakerLink().connect();
 		link.nextFrame(0x0D, 8);
 		Thread.sleep(200);
@@ -227,7 +231,7 @@ public class BTUartServiceTest {
 
 	@Test
 	public void showAlertShowsItsDialogAndTheButtonClosesIt() throws Exception {
-		service.context = Robolectric.buildActivity(SoundControl.class).setup().get();
+		service.context = SpeakerLink.screen(SoundControl.class);
 		AlertDialog dialog = service.showAlert("Card missing", "");
 		assertEquals("Card missing", shadowOf(dialog).getMessage());
 		assertEquals("Notice", shadowOf(dialog).getTitle());
@@ -261,7 +265,7 @@ public class BTUartServiceTest {
 
 	@Test
 	public void framesSkipMusicPlayOnceItIsClosed() throws Exception {
-		SoundControl sc = Robolectric.buildActivity(SoundControl.class).setup().get();
+		SoundControl sc = SpeakerLink.screen(SoundControl.class);
 		Music_play mp = Robolectric.buildActivity(Music_play.class).setup().destroy().get();
 		SpeakerLink link = new SpeakerLink().connect();
 		link.feed(frame(0x8A, 1, 0, 0, 0, 0, 0x12, 0x34, 0x56, 2, 1, 255, 0, 0));

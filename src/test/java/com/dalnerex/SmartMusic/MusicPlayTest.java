@@ -58,11 +58,12 @@ public class MusicPlayTest {
 	public void close() throws Exception {
 		if (page != null) page.pause().stop().destroy();
 		if (link != null) link.close();
+		SpeakerLink.closeScreens();
 	}
 
 	/** Links a speaker; with frames from it, SoundControl must be the service's context. */
 	void link(boolean frames) throws Exception {
-		if (frames) Robolectric.buildActivity(SoundControl.class).setup();
+		if (frames) SpeakerLink.screen(SoundControl.class);
 		link = new SpeakerLink().connect();
 	}
 

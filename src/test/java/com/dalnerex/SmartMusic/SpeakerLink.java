@@ -1,12 +1,15 @@
 package com.dalnerex.SmartMusic;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.InputStream;
@@ -43,6 +46,22 @@ final class SpeakerLink {
 		device = service.bluetoothAdapter.getRemoteDevice(ADDRESS);
 		shadowOf(device).setName("Speaker");
 		socket = device.createRfcommSocketToServiceRecord(service.serviceUuid);
+	}
+
+	static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
+
+	/** Starts a screen that closeScreens() closes, so its timers stop with its test. */
+	static <T extends Activity> T screen(Class<T> type) {
+		ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+		screens.add(controller);
+		return controller.get();
+	}
+
+	/** In each test's @After, while the test's receivers are still registered. */
+	static void closeScreens() {
+		for (ActivityController<?> controller : screens)
+			controller.pause().stop().destroy();
+		screens.clear();
 	}
 
 	static BTUartService reset() throws Exception {
