@@ -655,8 +655,10 @@ public class BTUartService extends Application {
         }
         else {
             if (currentIndex == 0) {
-                // Index 0 is treated as not chosen, so the saved index is restored; prefs must
-                // already exist on this path.
+                // Index 0 is treated as not chosen, so the saved index is restored.
+                if (prefs == null) {
+                    prefs = new PrefsStore(context);
+                }
                 currentIndex = prefs.getInt("save_music_ch");
             }
             playCurrentTrack();

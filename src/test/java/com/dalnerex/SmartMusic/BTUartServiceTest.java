@@ -216,16 +216,18 @@ public class BTUartServiceTest {
 		}
 		service.trackCount = 2;
 		MediaPlayer player = service.mediaPlayer;
-		service.playCurrentTrack();
+		new PrefsStore(service.context).putInt("save_music_ch", 1);
+		service.togglePlayPause();
+		assertEquals(1, service.currentIndex);
 		service.togglePlayPause();
 		assertFalse(player.isPlaying());
 		service.togglePlayPause();
 		assertTrue(player.isPlaying());
 		service.playNext();
-		assertEquals(1, service.currentIndex);
+		assertEquals(0, service.currentIndex);
 		assertTrue(await(() -> service.playDuration == 1000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		assertEquals(0, service.currentIndex);
+		assertEquals(1, service.currentIndex);
 		assertTrue(player.isPlaying());
 	}
 
