@@ -832,7 +832,7 @@ public class Music_play extends Activity
 		{
 			View view1 = new View(this);
 			view1.setLayoutParams(lineParams);
-			view1.setBackgroundColor(R.color.split_line);
+			view1.setBackgroundColor(getResources().getColor(R.color.split_line));
 			tableLayout1.addView(view1, lineParams);
 			int j = 0;
 			do
@@ -907,7 +907,7 @@ public class Music_play extends Activity
 				tableLayout1.addView(tablerow, new TableRow.LayoutParams());
 				View view2 = new View(this);
 				view2.setLayoutParams(lineParams);
-				view2.setBackgroundColor(R.color.split_line);
+				view2.setBackgroundColor(getResources().getColor(R.color.split_line));
 				tableLayout1.addView(view2, lineParams);
 				j++;
 			} while (true);
@@ -946,7 +946,7 @@ public class Music_play extends Activity
 		{
 			View view = new View(this);
 			view.setLayoutParams(lineParams);
-			view.setBackgroundColor(R.color.split_line);
+			view.setBackgroundColor(getResources().getColor(R.color.split_line));
 			tableLayout1.addView(view, lineParams);
 		}
 		TableRow tablerow = new TableRow(this);
@@ -975,7 +975,7 @@ public class Music_play extends Activity
 		tableLayout1.addView(tablerow, new TableRow.LayoutParams());
 		View line = new View(this);
 		line.setLayoutParams(lineParams);
-		line.setBackgroundColor(R.color.split_line);
+		line.setBackgroundColor(getResources().getColor(R.color.split_line));
 		tableLayout1.addView(line, lineParams);
 		tableLayout1.postInvalidate();
 		scrollView.postInvalidate();
