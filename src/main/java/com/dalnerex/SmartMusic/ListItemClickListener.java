@@ -3,8 +3,7 @@ package com.dalnerex.SmartMusic;
 import android.view.View;
 
 /**
- * A tapped row (its tag is the list position): plays that local file, or asks the speaker to
- * play that card file (group 3 command 0x0D with the file index; 0x83/0x0D answers a failure).
+ * A tapped row (its tag is the list position): plays that local file or card file.
  */
 final class ListItemClickListener implements View.OnClickListener
 {
@@ -18,17 +17,6 @@ final class ListItemClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		BTUartService service = BTUartService.getInstance();
-		player.currentTrackIndex = ((Integer)v.getTag()).intValue();
-		if (service.lastVolume == 0)
-		{
-			player.playLocalTrack();
-		} else
-		{
-			int fileIndex = player.sdTracks[player.currentTrackIndex].fileIndex;
-			service.cmdQuery[5] = (byte)(fileIndex >> 8);
-			service.cmdQuery[6] = (byte)fileIndex;
-			service.sendFrame(service.cmdQuery, 1);
-		}
+		player.playTrack(((Integer)v.getTag()).intValue());
 	}
 }

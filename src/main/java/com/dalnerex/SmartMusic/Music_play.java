@@ -1174,6 +1174,26 @@ public class Music_play extends Activity
 	}
 
 	/**
+	 * Plays the list's track at index: the local file, or asks the speaker to play that card file
+	 * (group 3 command 0x0D with its file index; 0x83/0x0D answers a failure).
+	 */
+	final void playTrack(int index)
+	{
+		currentTrackIndex = index;
+		BTUartService service = BTUartService.getInstance();
+		if (service.lastVolume == 0)
+		{
+			playLocalTrack();
+		} else
+		{
+			int fileIndex = sdTracks[index].fileIndex;
+			service.cmdQuery[5] = (byte)(fileIndex >> 8);
+			service.cmdQuery[6] = (byte)fileIndex;
+			service.sendFrame(service.cmdQuery, 1);
+		}
+	}
+
+	/**
 	 * Sends the repeat and music mode. In repeat mode 4 with no light colour set, a second frame
 	 * follows 500 ms later.
 	 */

@@ -36,16 +36,6 @@ final class NextClickListener implements View.OnClickListener
 				index = 0;
 			}
 		}
-		player.currentTrackIndex = index;
-		if (service.lastVolume == 0)
-		{
-			player.playLocalTrack();
-		} else
-		{
-			int fileIndex = player.sdTracks[index].fileIndex;
-			service.cmdQuery[5] = (byte)(fileIndex >> 8);
-			service.cmdQuery[6] = (byte)fileIndex;
-			service.sendFrame(service.cmdQuery, 1);
-		}
+		player.playTrack(index);
 	}
 }

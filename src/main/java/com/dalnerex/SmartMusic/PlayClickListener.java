@@ -43,10 +43,7 @@ final class PlayClickListener implements View.OnClickListener
 		} else
 		if (player.currentTrackIndex < player.sdTrackCount)
 		{
-			int fileIndex = player.sdTracks[player.currentTrackIndex].fileIndex;
-			service.cmdQuery[5] = (byte)(fileIndex >> 8);
-			service.cmdQuery[6] = (byte)fileIndex;
-			service.sendFrame(service.cmdQuery, 1);
+			player.playTrack(player.currentTrackIndex);
 		}
 	}
 }
