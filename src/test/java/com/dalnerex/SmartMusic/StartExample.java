@@ -32,5 +32,11 @@ public class StartExample {
 		System.out.println("Status: " + main.statusText.getText());
 		System.out.println("Page:   " + main.currentPage + (main.page1Layout.getVisibility() == View.VISIBLE ? " (shown)" : ""));
 		System.out.println("Pai:    " + main.paiValueText.getText() + ", shake: " + main.yaoValueText.getText());
+		main.localMusicView.performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		Music_play music = (Music_play) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+				.asSubclass(Activity.class), next).setup().get();
+		System.out.println("Local music opens " + next.getComponent().getShortClassName() + ": " + music.titleTextView.getText()
+				+ ", " + music.localTrackCount + " tracks");
 	}
 }
