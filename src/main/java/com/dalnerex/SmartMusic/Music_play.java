@@ -1315,7 +1315,7 @@ public class Music_play extends Activity
 		BTUartService.logDebug((new StringBuilder("temp_save:")).append(savedList).toString());
 		// The order of these assignments matters, because each later rule overrides the saved list
 		// type. The saved value comes first, then reconnectLimit 1 forces the SD list, and finally
-		// leaving local mode forces the local list.
+		// without a link to the speaker (state 3) the local list is forced.
 		if (savedList.equals("1"))
 		{
 			BTUartService.getInstance().lastVolume = 1;
