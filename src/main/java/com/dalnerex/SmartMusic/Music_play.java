@@ -1194,6 +1194,25 @@ public class Music_play extends Activity
 	}
 
 	/**
+	 * Plays the track step places on in the page's list (1 next, -1 previous), wrapping at its
+	 * ends; play order 2 (shuffle) picks one at random.
+	 */
+	final void stepTrack(int step)
+	{
+		int count = BTUartService.getInstance().lastVolume == 0 ? localTrackCount : sdTrackCount;
+		if (count <= 0)
+		{
+			return;
+		}
+		int index = playOrder == 2 ? (int)(Math.random() * count) : currentTrackIndex + step;
+		if (index < 0 || index >= count)
+		{
+			index = step > 0 ? 0 : count - 1;
+		}
+		playTrack(index);
+	}
+
+	/**
 	 * Sends the repeat and music mode. In repeat mode 4 with no light colour set, a second frame
 	 * follows 500 ms later.
 	 */
