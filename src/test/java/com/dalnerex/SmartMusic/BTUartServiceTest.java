@@ -58,8 +58,9 @@ public class BTUartServiceTest {
 
 	int statusCount(int status) {
 		int n = 0;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			if ("com.dalnerex.ZKModel.ACTION_BT_status".equals(i.getAction()) && i.getIntExtra("status", -1) == status)
+		// A copy: connect threads may still be broadcasting
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0]))
+			if (i != null && "com.dalnerex.ZKModel.ACTION_BT_status".equals(i.getAction()) && i.getIntExtra("status", -1) == status)
 				n++;
 		return n;
 	}
