@@ -730,6 +730,8 @@ public class BTUartService extends Application {
 		// Set first so that connectionLost will not auto-reconnect after the threads are
 		// cancelled.
 		userDisconnected = true;
+		// No longer linked: later sends are dropped instead of reaching a closed thread.
+		setState(1);
 
 		try {
 			if (connectThread != null) {

@@ -264,6 +264,7 @@ public class BTUartServiceTest {
 		new SpeakerLink().connect().close();
 		Thread.sleep(300);
 		assertEquals(0, statusCount(11));
+		assertFalse(service.setVolume(5));
 	}
 
 	@Test
