@@ -32,8 +32,8 @@ final class UpdateRunnable implements Runnable
 		if (!player.playSwitching && service.currentIndex != player.currentTrackIndex)
 		{
 			player.currentTrackIndex = service.currentIndex;
-			player.handler.sendEmptyMessage(5);
 			player.handler.sendEmptyMessage(6);
+			player.handler.sendEmptyMessage(5);
 		}
 		if (!player.dragTime)
 		{

@@ -276,6 +276,24 @@ public class MusicPlayTest {
 	}
 
 	@Test
+	public void trackEndMarksTheNextRowAndFreesTheFinishedOne() throws Exception {
+		song("one.mp3");
+		song("two.mp3");
+		song("three.mp3");
+		open();
+		p.circleButton1.performClick();
+		String first = rows().get(0), last = rows().get(2);
+		text(last).performClick();
+		assertTrue(SpeakerLink.await(() -> p.localPlaying && !p.playSwitching));
+		service.mediaPlayer.seekTo(199900);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(SpeakerLink.await(() -> p.titleTextView.getText().toString().equals(first.substring(4))));
+		assertFalse(delete(first).hasOnClickListeners());
+		delete(last).performClick();
+		assertEquals(2, rows().size());
+	}
+
+	@Test
 	public void deleteRemovesTheTappedRow() {
 		saved("keep", "", 0);
 		saved("drop", "", 0);
