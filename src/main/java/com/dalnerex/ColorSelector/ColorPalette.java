@@ -109,6 +109,7 @@ public class ColorPalette extends LinearLayout{
         this.addView(picker, pickerParams);                 //添加颜色选择器
         this.addView(board, boardParams);                   //添加原生颜色框
         this.addView(sizeSelector, previewParams);          //添加尺寸选择布局
+        sizeSelector.addView(preview, barParams);           //添加颜色预览框
         this.setClickable(true);
 
         //设置鼠标触发事件

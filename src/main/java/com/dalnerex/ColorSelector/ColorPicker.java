@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -55,12 +56,14 @@ public class ColorPicker extends ImageView implements View.OnTouchListener{
     private int pixelColorAt(float x, float y) {
         pointX = x;
         pointY = y;
-        int viewWidth = getWidth();                         //ImageView宽度
-        int viewHeight = getHeight();                       //ImageView高度
-        // Scales view coordinates to bitmap pixels; with a 480px view and a 240px bitmap, x = 120
-        // maps to 60.
-        int bmpX = (int)(x / viewWidth * bitmapWidth);      //映射坐标
-        int bmpY = (int)(y / viewHeight * bitmapHeight);    //映射坐标
+        // Maps view coordinates back through the image matrix that fits and centres the bitmap,
+        // so a view that is not square still finds the pixel under the finger.
+        float[] point = {x - getPaddingLeft(), y - getPaddingTop()};
+        Matrix inverse = new Matrix();
+        getImageMatrix().invert(inverse);
+        inverse.mapPoints(point);
+        int bmpX = (int) point[0];                          //映射坐标
+        int bmpY = (int) point[1];                          //映射坐标
         int pixColor = 0xff000000;                      //默认颜色为黑色
         try {
             // Coordinates outside the bitmap throw; the catch keeps the black default.
@@ -96,8 +99,9 @@ public class ColorPicker extends ImageView implements View.OnTouchListener{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        pointX = getWidth() / 2;                        //控件中心X坐标，作为默认指针位置
-        pointY = getHeight() / 2;                       //控件中心Y坐标，作为默认指针位置
+        // The measured size: getWidth() and getHeight() stay 0 until the first layout.
+        pointX = getMeasuredWidth() / 2;                //控件中心X坐标，作为默认指针位置
+        pointY = getMeasuredHeight() / 2;               //控件中心Y坐标，作为默认指针位置
         // Smaller half of the two sides; a 480x360 view gives a radius of 180.
         radius = (pointX > pointY) ? pointY : pointX;   //半径为控件宽度高度一半中较小的那个值
         invalidate();

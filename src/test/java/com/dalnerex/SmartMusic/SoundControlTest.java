@@ -11,12 +11,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.dalnerex.ColorSelector.ColorPalette;
 import com.dalnerex.util.PrefsStore;
 
 import org.junit.After;
@@ -271,6 +274,15 @@ public class SoundControlTest {
       assertArrayEquals(bytes(100, 0, 0, 0, 0, 0, 255), sent(0x0A, 2));
       assertEquals(0xff0000ff, main.prefsStore.getInt("lastColor"));
       assertEquals(0xff0000ff, swatch());
+      // A palette laid out in one pass takes a touch off the wheel's centre and shows its colour.
+      ColorPalette palette = new ColorPalette(main);
+      palette.setListener(new ColorChangeListener(main));
+      palette.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+      palette.layout(0, 0, 320, 360);
+      long t = SystemClock.uptimeMillis();
+      palette.picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, palette.picker.getWidth() / 2f + 20, palette.picker.getHeight() / 2f, 0));
+      assertEquals(0xffff8000, main.prefsStore.getInt("lastColor"));
+      assertEquals(0xffff8000, ((ColorDrawable) ((ViewGroup) palette.getChildAt(2)).getChildAt(0).getBackground()).getColor());
       click(R.id.img_lamp_mode2);
       assertArrayEquals(bytes(2, 0), sent(0x0D, 5));
       assertEquals(2, main.prefsStore.getInt("save_lamp_mode"));
