@@ -472,9 +472,12 @@ public class BTUartService extends Application {
 		deviceChanged = false;
 		
 		profileListener = new ProfileServiceListener(this);  //连接hfp
-		bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.HEADSET);
-		bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.A2DP);	
-		// Registered only once; later connections reuse the same receiver.
+		// The proxies are opened once and kept until release closes them.
+		if (headset == null)
+			bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.HEADSET);
+		if (a2dp == null)
+			bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.A2DP);	
+		// Registered once; later connections reuse the receiver until release unregisters it.
 		if (stateReceiver == null) {
 			stateReceiver = new BluetoothStateReceiver(this);
 			IntentFilter filter = new IntentFilter();
@@ -750,7 +753,17 @@ public class BTUartService extends Application {
 				if (context != null) {
 					context.unregisterReceiver(stateReceiver);
 				}
+				// The next link registers it again.
+				stateReceiver = null;
 			}
+			if (headset != null)
+				bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
+			if (a2dp != null)
+				bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
+			headset = null;
+			a2dp = null;
+			headsetReady = false;
+			a2dpReady = false;
 		} catch (Exception e) {
 			logError("Exception during onDestroy:" + e.getMessage());
 		}

@@ -206,6 +206,12 @@ public class BTUartServiceTest {
 		service.context.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
 				.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
 		assertTrue(await(() -> !service.a2dpConnected && service.headsetConnected));
+		// Released and linked again: the profile states are still followed.
+		link.close();
+		new SpeakerLink().connect();
+		service.context.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+				.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+		assertTrue(await(() -> service.a2dpConnected));
 	}
 
 	@Test
