@@ -72,6 +72,9 @@ public class Music_play extends Activity
 	Button loopModeButton;
 	ProgressTask progressTask;
 	StatusTask statusTask;
+	private Timer progressTimer;
+	private Timer statusTimer;
+	private CallStateListener callStateListener;
 	ProgressDialog scanningDialog;
 	boolean loadingFlag;
 	int frameCount;
@@ -794,6 +797,7 @@ public class Music_play extends Activity
 			relativeLayout2.setVisibility(0);
 			bReconnected = true;
 			setPendingMessage(getString(R.string.str_media_list_is_null));
+			cursor.close();
 			return;
 		}
 		if (count > 1000)
@@ -837,7 +841,7 @@ public class Music_play extends Activity
 			int j = 0;
 			do
 			{
-				if (!cursor.moveToNext())
+				if (j >= count || !cursor.moveToNext())
 				{
 					break;
 				}
@@ -912,6 +916,7 @@ public class Music_play extends Activity
 				j++;
 			} while (true);
 		}
+		cursor.close();
 		tableLayout1.postInvalidate();
 		scrollView.postInvalidate();
 	}
@@ -1165,11 +1170,16 @@ public class Music_play extends Activity
 		catch (IllegalStateException illegalstateexception)
 		{
 			illegalstateexception.printStackTrace();
+			// As a player error: the page shows the player stopped.
+			localPlaying = false;
+			stopPlayback();
 			return;
 		}
 		catch (IOException ioexception)
 		{
 			ioexception.printStackTrace();
+			localPlaying = false;
+			stopPlayback();
 		}
 	}
 
@@ -1279,14 +1289,14 @@ public class Music_play extends Activity
 		audioManager = (AudioManager)getSystemService("audio");
 		maxVolume = audioManager.getStreamMaxVolume(3);
 		BTUartService.getInstance().mediaPlayer.setOnErrorListener(new PlayerErrorListener(this));
-		Timer timer = new Timer();
+		progressTimer = new Timer();
 		// Progress is polled every 100 ms from the start. Status is polled every 700 ms after a 1
 		// s delay. Both timers are cancelled in onDestroy.
 		progressTask = new ProgressTask(this);
-		timer.schedule(progressTask, 0L, 100L);
-		Timer timer1 = new Timer();
+		progressTimer.schedule(progressTask, 0L, 100L);
+		statusTimer = new Timer();
 		statusTask = new StatusTask(this);
-		timer1.schedule(statusTask, 1000L, 700L);
+		statusTimer.schedule(statusTask, 1000L, 700L);
 		((ImageView)findViewById(R.id.imageView_title_back)).setOnClickListener(new BackClickListener(this));
 		totalTimeText = (TextView)findViewById(R.id.music_textview_max_time);
 		currentTimeText = (TextView)findViewById(R.id.music_textview_cur_time);
@@ -1374,7 +1384,8 @@ public class Music_play extends Activity
 		// state is drawn.
 		loadPlaylist(BTUartService.getInstance().lastVolume);
 		refreshPlayState();
-		((TelephonyManager)getSystemService("phone")).listen(new CallStateListener(this, (byte)0), 32);
+		callStateListener = new CallStateListener(this, (byte)0);
+		((TelephonyManager)getSystemService("phone")).listen(callStateListener, 32);
 	}
 
 	@Override
@@ -1384,7 +1395,8 @@ public class Music_play extends Activity
 	}
 
 	/**
-	 * Saves the list type and track, then unregisters the receiver registered in onCreate.
+	 * Saves the list type and track, then stops the timers and unregisters the receiver and the
+	 * call listener registered in onCreate.
 	 */
 	@Override
 	protected void onDestroy()
@@ -1395,6 +1407,10 @@ public class Music_play extends Activity
 		isActive = false;
 		progressTask.cancel();
 		statusTask.cancel();
+		progressTimer.cancel();
+		statusTimer.cancel();
+		((TelephonyManager)getSystemService("phone")).listen(callStateListener, 0);
+		Myapp.getInstance().unregisterActivity(this);
 		BTUartService.getInstance();
 		BTUartService.logDebug("music_play:onDestroy");
 		prefsStore.putString("play_list", String.valueOf(BTUartService.getInstance().lastVolume));

@@ -56,7 +56,7 @@ public class Myapp extends Application {
 	      return "00";
 	    while (paramLong > 0L)
 	    {
-	      int i = (int) paramLong % 16;
+	      int i = (int) (paramLong % 16);
 	       switch (i) {
 	      case 10:
 	    	  str = "A" + str;
@@ -90,7 +90,7 @@ public class Myapp extends Application {
 	
     public final void registerActivity(Activity activity,Boolean barstatus)
     {
-     // Activities stay referenced in the list until the process exits.
+     // Activities stay referenced in the list until unregisterActivity drops them at destroy.
      activities.add(activity);
 	 if(!barstatus){
 		   // The translucent flag is applied only on API 19 and above; the helper runs on every
@@ -109,6 +109,11 @@ public class Myapp extends Application {
 	 }
 	 }
     
+    public final void unregisterActivity(Activity activity)
+    {
+      activities.remove(activity);
+    }
+
     public final void exitApp()
     {
       Iterator localIterator = activities.iterator();  //获取Activity列表的迭代器

@@ -367,6 +367,7 @@ public class SoundControl extends Activity implements SensorEventListener {
       // The sensor listener is removed outside the try block, so it is released even if a later
       // step throws.
       sensorManager.unregisterListener(this);
+      Myapp.getInstance().unregisterActivity(this);
       try {
          this.destroyed = true;
          this.bluetoothScanning = false;

@@ -165,7 +165,7 @@ public class MusicPlayTest {
 	}
 
 	@Test
-	public void openShowsSavedListOrSaysEmptyAndBackHomeLeave() {
+	public void openShowsSavedListOrSaysEmptyAndBackHomeLeave() throws Exception {
 		open();
 		assertTrue(ShadowToast.showedToast("The music list is empty"));
 		assertEquals(View.VISIBLE, p.relativeLayout2.getVisibility());
@@ -188,6 +188,16 @@ public class MusicPlayTest {
 		assertEquals(View.VISIBLE, p.relativeLayout1.getVisibility());
 		p.findViewById(R.id.imageView_title_home).performClick();
 		assertTrue(p.isFinishing());
+		// A list longer than the page holds shows its first 1000 rows; the closed page is let go.
+		SQLiteDatabase db = new DbHelper(app).getWritableDatabase();
+		for (int i = 0; i < 1000; i++) db.execSQL("insert into music_list (file_name,come_from,author) values ('s',0,'')");
+		db.close();
+		Music_play closed = p;
+		open();
+		assertEquals(1000, rows().size());
+		java.lang.reflect.Field held = Myapp.class.getDeclaredField("activities");
+		held.setAccessible(true);
+		assertFalse(((List<?>) held.get(Myapp.getInstance())).contains(closed));
 	}
 
 	@Test
@@ -326,6 +336,13 @@ public class MusicPlayTest {
 		app.sendBroadcast(new Intent("com.dalnerex.ZKModel.ACTION_BT_status").putExtra("status", 11));
 		idle();
 		assertEquals(21, p.seekBar2.getProgress());
+		// A call after the page closed leaves the player alone.
+		text("001 call-").performClick();
+		page.pause().stop().destroy();
+		page = null;
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		idle();
+		assertTrue(service.mediaPlayer.isPlaying());
 	}
 
 	@Test
