@@ -109,7 +109,7 @@ public class BTUartService extends Application {
 	public int currentIndex = 0;
 	public int trackCount = 0;
 	public String[] playlist = new String[2000];
-	public int playlistSize = 0;
+	public int playOrder = 0;
 
 	boolean ackReceived = false;
 	boolean sendingFrame = false;
@@ -124,8 +124,8 @@ public class BTUartService extends Application {
 	byte[] rxBuffer = new byte[300];
 
 	public int reconnectAttempts = 0;
-	public int reconnectLimit = 3;
-	public int defaultVolume = 10;
+	public int speakerMode = 3;
+	public int speakerVolume = 10;
 	public int savedVolume = 0;
 	public boolean muted = false;
 
@@ -145,7 +145,7 @@ public class BTUartService extends Application {
 	public int retryDelay = 10;
 	public int lastStatus = 0;
 	public int sendWindow = 40;
-	public int lastVolume = 0;
+	public int playListType = 0;
 	public boolean enabled = true;
 	public boolean loopEnabled = false;
 	public boolean pausedByUser = false;
@@ -167,11 +167,11 @@ public class BTUartService extends Application {
 	public Context activeContext;
 	public boolean sdScanActive = false;
 	public boolean resumeLocalProgress = false;
-	public boolean reconnectRequested = false;
+	public boolean sdStopped = false;
 	// Lamp on, pai index and lamp mode, handed from SoundControl to Music_play.onResume.
-	public boolean autoReconnect = false;
-	public int ackTimeout = 0;
-	public int pendingCount = 0;
+	public boolean lampPowerOn = false;
+	public int paiIndex = 0;
+	public int lampModeIndex = 0;
 
 
 	PrefsStore prefs; //Preferences
@@ -226,7 +226,7 @@ public class BTUartService extends Application {
 		service.headsetConnected = false;
 		service.a2dpConnected = false;
 		service.connecting = false;
-		service.reconnectLimit = 3;
+		service.speakerMode = 3;
 		service.setDeviceName(service.context.getString(R.string.title_connect_failed) + " " + service.device.getName());
 	}
 
@@ -240,7 +240,7 @@ public class BTUartService extends Application {
 		service.headsetConnected = false;
 		service.a2dpConnected = false;
 		service.connecting = false;
-		service.reconnectLimit = 3;
+		service.speakerMode = 3;
 		// Reconnect automatically at most twice unless the user disconnected
 		if (!service.userDisconnected && service.reconnectAttempts < 2) {
 			if (service.bluetoothAdapter.isEnabled()) {
@@ -633,9 +633,9 @@ public class BTUartService extends Application {
 		commandSeq = 0;
 		if (state == 3) {
 			if (paramBoolean) {
-				// The mute path stores defaultVolume, not the device's current level. Unmuting
-				// before any mute restores savedVolume's initial 0.
-				savedVolume = defaultVolume;
+				// Muting keeps the speaker's volume in savedVolume. Unmuting before any mute
+				// restores savedVolume's initial 0.
+				savedVolume = speakerVolume;
 				setVolume(0);
 			} else {
 				setVolume(savedVolume);

@@ -20,6 +20,6 @@ final class DeleteClickListener implements View.OnClickListener
 		player.database.execSQL("delete from music_list where ID=?", new Object[] {
 			v.getTag()
 		});
-		player.loadPlaylist(BTUartService.getInstance().lastVolume);
+		player.loadPlaylist(BTUartService.getInstance().playListType);
 	}
 }

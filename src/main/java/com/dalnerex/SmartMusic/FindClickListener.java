@@ -29,7 +29,7 @@ final class FindClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		BTUartService service = BTUartService.getInstance();
-		if (service.lastVolume == 1)
+		if (service.playListType == 1)
 		{
 			service.sendFrame(service.cmdAck, 1);
 			return;

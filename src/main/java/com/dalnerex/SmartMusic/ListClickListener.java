@@ -17,7 +17,7 @@ final class ListClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		player.bReconnected = true;
+		player.listShown = true;
 		player.relativeLayout1.setVisibility(View.GONE);
 		player.relativeLayout2.setVisibility(View.VISIBLE);
 	}

@@ -16,9 +16,9 @@ final class LocalMusicClickListener implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       BTUartService service = BTUartService.getInstance();
-      service.autoReconnect = control.lampPowerOn;
-      service.ackTimeout = control.paiIndex;
-      service.pendingCount = control.lampModeIndex;
+      service.lampPowerOn = control.lampPowerOn;
+      service.paiIndex = control.paiIndex;
+      service.lampModeIndex = control.lampModeIndex;
       control.localMusicMode = true;
       control.startActivity(new Intent(control, Music_play.class));
    }

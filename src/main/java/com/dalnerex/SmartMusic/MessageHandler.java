@@ -25,9 +25,9 @@ final class MessageHandler extends Handler {
 		case 1:
 			byte[] frame = (byte[]) msg.obj;
 			if ((frame[3] & 0xff) == 0x81)
-				service.reconnectLimit = frame[5] & 0xff;
+				service.speakerMode = frame[5] & 0xff;
 			if ((frame[3] & 0xff) == 0x84)
-				service.defaultVolume = frame[5] & 0xff;
+				service.speakerVolume = frame[5] & 0xff;
 			service.ackReceived = true;
 			((SoundControl) service.context).parsePacket(frame);
 			if (service.musicPageActive)

@@ -31,7 +31,7 @@ final class MessageHandler2 extends Handler
 				break;
 
 			case 5:
-				player.loadPlaylist(BTUartService.getInstance().lastVolume);
+				player.loadPlaylist(BTUartService.getInstance().playListType);
 				break;
 
 			case 6:
@@ -51,7 +51,7 @@ final class MessageHandler2 extends Handler
 				player.updateTrackInfo();
 				if (shown != player.currentListIndex || !title.equals(player.titleTextView.getText().toString()))
 				{
-					player.loadPlaylist(BTUartService.getInstance().lastVolume);
+					player.loadPlaylist(BTUartService.getInstance().playListType);
 				}
 				break;
 		}

@@ -18,14 +18,14 @@ final class ModeClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		if (player.repeatMode == 4)
+		if (player.lampModeIndex == 4)
 		{
-			player.repeatMode = 0;
-			player.loopModeButton.setBackgroundResource(R.drawable.sound_but_music_mode0);
+			player.lampModeIndex = 0;
+			player.musicModeButton.setBackgroundResource(R.drawable.sound_but_music_mode0);
 		} else
 		{
-			player.repeatMode = 4;
-			player.loopModeButton.setBackgroundResource(R.drawable.sound_but_music_mode);
+			player.lampModeIndex = 4;
+			player.musicModeButton.setBackgroundResource(R.drawable.sound_but_music_mode);
 		}
 		player.sendSoundMode();
 	}

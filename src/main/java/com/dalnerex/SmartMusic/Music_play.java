@@ -69,7 +69,7 @@ public class Music_play extends Activity
 	int selectedRow;
 	Context appContext;
 	TextView titleTextView;
-	Button loopModeButton;
+	Button musicModeButton;
 	ProgressTask progressTask;
 	StatusTask statusTask;
 	private Timer progressTimer;
@@ -78,14 +78,14 @@ public class Music_play extends Activity
 	ProgressDialog scanningDialog;
 	boolean loadingFlag;
 	int frameCount;
-	int musicModeFlag;
-	int repeatMode;
-	boolean lightColorSet;
-	boolean bReconnected;
+	int paiIndex;
+	int lampModeIndex;
+	boolean lampPowerOn;
+	boolean listShown;
 	boolean isChinese;
 	boolean holdFlag;
 	boolean seekingFlag;
-	boolean bLocalMode;
+	boolean speakerLinked;
 	boolean scanStopped;
 	boolean updatesHeld;
 	boolean localPlaying;
@@ -125,14 +125,14 @@ public class Music_play extends Activity
 	{
 		loadingFlag = false;
 		frameCount = 0;
-		musicModeFlag = 0;
-		repeatMode = 0;
-		lightColorSet = false;
-		bReconnected = false;
+		paiIndex = 0;
+		lampModeIndex = 0;
+		lampPowerOn = false;
+		listShown = false;
 		isChinese = true;
 		holdFlag = false;
 		seekingFlag = false;
-		bLocalMode = false;
+		speakerLinked = false;
 		scanStopped = false;
 		updatesHeld = false;
 		localPlaying = false;
@@ -412,34 +412,34 @@ public class Music_play extends Activity
 			case 1:
 				if (b1 >= 12 && length > 13)
 				{
-					// Bytes 9-11 all zero means no light colour is set. Byte 12 is repeatMode,
-					// clamped to 4, and byte 13 is musicModeFlag, clamped to 1.
+					// Bytes 9-11 all zero means the lamp is off. Byte 12 is lampModeIndex,
+					// clamped to 4, and byte 13 is paiIndex, clamped to 1.
 					int c0 = array[9] & 255;
 					int c1 = array[10] & 255;
 					int c2 = array[11] & 255;
 					if (c0 == 0 && c1 == 0 && c2 == 0)
 					{
-						lightColorSet = false;
+						lampPowerOn = false;
 					} else
 					{
-						lightColorSet = true;
+						lampPowerOn = true;
 					}
-					repeatMode = array[12] & 255;
-					musicModeFlag = array[13] & 255;
-					if (musicModeFlag >= 2)
+					lampModeIndex = array[12] & 255;
+					paiIndex = array[13] & 255;
+					if (paiIndex >= 2)
 					{
-						musicModeFlag = 1;
+						paiIndex = 1;
 					}
-					if (repeatMode > 4)
+					if (lampModeIndex > 4)
 					{
-						repeatMode = 4;
+						lampModeIndex = 4;
 					}
-					if (repeatMode == 4)
+					if (lampModeIndex == 4)
 					{
-						loopModeButton.setBackgroundResource(R.drawable.sound_but_music_mode);
+						musicModeButton.setBackgroundResource(R.drawable.sound_but_music_mode);
 					} else
 					{
-						loopModeButton.setBackgroundResource(R.drawable.sound_but_music_mode0);
+						musicModeButton.setBackgroundResource(R.drawable.sound_but_music_mode0);
 					}
 				}
 				break;
@@ -453,15 +453,15 @@ public class Music_play extends Activity
 				break;
 
 			case 2:
-				// While this page is not active, local playback is stopped unless lastVolume 0 is
-				// paired with reconnectLimit 3, or lastVolume 1 with reconnectLimit 1.
+				// While this page is not active, local playback is stopped unless playListType 0 is
+				// paired with speakerMode 3, or playListType 1 with speakerMode 1.
 				if (!isActive)
 				{
-					if (BTUartService.getInstance().lastVolume == 0 && BTUartService.getInstance().reconnectLimit != 3)
+					if (BTUartService.getInstance().playListType == 0 && BTUartService.getInstance().speakerMode != 3)
 					{
 						stopPlayback();
 					}
-					if (BTUartService.getInstance().lastVolume == 1 && BTUartService.getInstance().reconnectLimit != 1)
+					if (BTUartService.getInstance().playListType == 1 && BTUartService.getInstance().speakerMode != 1)
 					{
 						stopPlayback();
 					}
@@ -472,11 +472,11 @@ public class Music_play extends Activity
 			case 3:
 				if (!isActive)
 				{
-					if (BTUartService.getInstance().lastVolume == 0 && BTUartService.getInstance().reconnectLimit != 3)
+					if (BTUartService.getInstance().playListType == 0 && BTUartService.getInstance().speakerMode != 3)
 					{
 						stopPlayback();
 					}
-					if (BTUartService.getInstance().lastVolume == 1 && BTUartService.getInstance().reconnectLimit != 1)
+					if (BTUartService.getInstance().playListType == 1 && BTUartService.getInstance().speakerMode != 1)
 					{
 						stopPlayback();
 					}
@@ -555,11 +555,11 @@ public class Music_play extends Activity
 					if (sdPlayState != 0 && sdPlayState != 4)
 					{
 						isPlayingFlag = true;
-						BTUartService.getInstance().reconnectRequested = false;
+						BTUartService.getInstance().sdStopped = false;
 					} else
 					{
 						isPlayingFlag = false;
-						BTUartService.getInstance().reconnectRequested = true;
+						BTUartService.getInstance().sdStopped = true;
 					}
 					BTUartService.getInstance();
 					BTUartService.logDebug((new StringBuilder("cur_sd_play_state:")).append(sdPlayState).toString());
@@ -743,14 +743,14 @@ public class Music_play extends Activity
 	{
 		BTUartService.getInstance().isConnected(true);
 		BTUartService.getInstance();
-		BTUartService.logDebug((new StringBuilder("play_list_type:")).append(BTUartService.getInstance().lastVolume).toString());
-		seekBar2.setProgress(BTUartService.getInstance().defaultVolume);
+		BTUartService.logDebug((new StringBuilder("play_list_type:")).append(BTUartService.getInstance().playListType).toString());
+		seekBar2.setProgress(BTUartService.getInstance().speakerVolume);
 		if (BTUartService.getInstance().state == 3)
 		{
-			bLocalMode = true;
+			speakerLinked = true;
 		} else
 		{
-			bLocalMode = false;
+			speakerLinked = false;
 		}
 		if (BTUartService.getInstance().mediaPlayer != null && BTUartService.getInstance().mediaPlayer.isPlaying())
 		{
@@ -795,7 +795,7 @@ public class Music_play extends Activity
 			showEmptyNotice = false;
 			relativeLayout1.setVisibility(8);
 			relativeLayout2.setVisibility(0);
-			bReconnected = true;
+			listShown = true;
 			setPendingMessage(getString(R.string.str_media_list_is_null));
 			cursor.close();
 			return;
@@ -1051,7 +1051,7 @@ public class Music_play extends Activity
 			return;
 		}
 		TrackItem pmusicitem;
-		if (BTUartService.getInstance().lastVolume == 0)
+		if (BTUartService.getInstance().playListType == 0)
 		{
 			pmusicitem = localTracks[currentTrackIndex];
 		} else
@@ -1065,7 +1065,7 @@ public class Music_play extends Activity
 			// The title is cut to 14 characters.
 			title = title.length() <= 14 ? title : title.substring(0, 14);
 			titleTextView.setText(title);
-			if (BTUartService.getInstance().lastVolume == 0)
+			if (BTUartService.getInstance().playListType == 0)
 			{
 				if (BTUartService.getInstance().mediaPlayer.isPlaying())
 				{
@@ -1191,7 +1191,7 @@ public class Music_play extends Activity
 	{
 		currentTrackIndex = index;
 		BTUartService service = BTUartService.getInstance();
-		if (service.lastVolume == 0)
+		if (service.playListType == 0)
 		{
 			playLocalTrack();
 		} else
@@ -1209,7 +1209,7 @@ public class Music_play extends Activity
 	 */
 	final void stepTrack(int step)
 	{
-		int count = BTUartService.getInstance().lastVolume == 0 ? localTrackCount : sdTrackCount;
+		int count = BTUartService.getInstance().playListType == 0 ? localTrackCount : sdTrackCount;
 		if (count <= 0)
 		{
 			return;
@@ -1223,7 +1223,7 @@ public class Music_play extends Activity
 	}
 
 	/**
-	 * Sends the repeat and music mode. In repeat mode 4 with no light colour set, a second frame
+	 * Sends the lamp mode and pai index. In lamp mode 4 (music) with the lamp off, a second frame
 	 * follows 500 ms later.
 	 */
 	final void sendSoundMode()
@@ -1236,10 +1236,10 @@ public class Music_play extends Activity
 			abyte0[2] = 2;
 			abyte0[3] = 13;
 			abyte0[4] = 5;
-			abyte0[5] = (byte)repeatMode;
-			abyte0[6] = (byte)musicModeFlag;
+			abyte0[5] = (byte)lampModeIndex;
+			abyte0[6] = (byte)paiIndex;
 			BTUartService.getInstance().sendFrame(abyte0, 1);
-			if (!lightColorSet && repeatMode == 4)
+			if (!lampPowerOn && lampModeIndex == 4)
 			{
 				byte abyte1[] = new byte[13];
 				abyte1[0] = BTUartService.syncByte1;
@@ -1270,9 +1270,9 @@ public class Music_play extends Activity
 		prefsStore = new PrefsStore(this);
 		isChinese = Locale.getDefault().getLanguage().toString().equals("zh");
 		titleTextView = (TextView)findViewById(R.id.Edit_title);
-		loopModeButton = (Button)findViewById(R.id.but_music_mode);
+		musicModeButton = (Button)findViewById(R.id.but_music_mode);
 		((ImageView)findViewById(R.id.imageView_title_home)).setOnClickListener(new HomeClickListener(this));
-		loopModeButton.setOnClickListener(new ModeClickListener(this));
+		musicModeButton.setOnClickListener(new ModeClickListener(this));
 		dbHelper = new DbHelper(getBaseContext());
 		try
 		{
@@ -1334,7 +1334,7 @@ public class Music_play extends Activity
 		seekBar3 = (SeekBar)findViewById(R.id.seekbar_time_settting);
 		// The volume bar ranges from 0 to 32.
 		seekBar2.setMax(32);
-		seekBar2.setProgress(BTUartService.getInstance().defaultVolume);
+		seekBar2.setProgress(BTUartService.getInstance().speakerVolume);
 		seekBar2.setOnSeekBarChangeListener(new VolumeSeekListener(this));
 		seekBar3.setMax(10);
 		seekBar3.setProgress(0);
@@ -1343,35 +1343,35 @@ public class Music_play extends Activity
 		BTUartService.getInstance();
 		BTUartService.logDebug((new StringBuilder("temp_save:")).append(savedList).toString());
 		// The order of these assignments matters, because each later rule overrides the saved list
-		// type. The saved value comes first, then reconnectLimit 1 forces the SD list, and finally
+		// type. The saved value comes first, then speakerMode 1 forces the SD list, and finally
 		// without a link to the speaker (state 3) the local list is forced.
 		if (savedList.equals("1"))
 		{
-			BTUartService.getInstance().lastVolume = 1;
+			BTUartService.getInstance().playListType = 1;
 		} else
 		{
-			BTUartService.getInstance().lastVolume = 0;
+			BTUartService.getInstance().playListType = 0;
 		}
-		if (BTUartService.getInstance().reconnectLimit == 1)
+		if (BTUartService.getInstance().speakerMode == 1)
 		{
-			BTUartService.getInstance().lastVolume = 1;
+			BTUartService.getInstance().playListType = 1;
 		}
 		if (BTUartService.getInstance().state == 3)
 		{
-			bLocalMode = true;
+			speakerLinked = true;
 		} else
 		{
-			bLocalMode = false;
+			speakerLinked = false;
 		}
-		if (!bLocalMode)
+		if (!speakerLinked)
 		{
-			BTUartService.getInstance().lastVolume = 0;
+			BTUartService.getInstance().playListType = 0;
 		}
 		// 5000 means no saved track. updateTrackInfo treats any index of 5000 or more as "stop
 		// playback".
 		currentTrackIndex = prefsStore.getInt("save_music_ch", 5000);
 		BTUartService.getInstance().connectA2dp();
-		if (BTUartService.getInstance().lastVolume == 0)
+		if (BTUartService.getInstance().playListType == 0)
 		{
 			BTUartService.getInstance().sendFlagCommand(3, 1);
 		} else
@@ -1382,7 +1382,7 @@ public class Music_play extends Activity
 		}
 		// The list is built before refreshPlayState so the track arrays are filled when the play
 		// state is drawn.
-		loadPlaylist(BTUartService.getInstance().lastVolume);
+		loadPlaylist(BTUartService.getInstance().playListType);
 		refreshPlayState();
 		callStateListener = new CallStateListener(this, (byte)0);
 		((TelephonyManager)getSystemService("phone")).listen(callStateListener, 32);
@@ -1403,7 +1403,7 @@ public class Music_play extends Activity
 	{
 		BTUartService.getInstance().musicPageActive = false;
 		BTUartService.getInstance().currentIndex = currentTrackIndex;
-		BTUartService.getInstance().playlistSize = playOrder;
+		BTUartService.getInstance().playOrder = playOrder;
 		isActive = false;
 		progressTask.cancel();
 		statusTask.cancel();
@@ -1413,7 +1413,7 @@ public class Music_play extends Activity
 		Myapp.getInstance().unregisterActivity(this);
 		BTUartService.getInstance();
 		BTUartService.logDebug("music_play:onDestroy");
-		prefsStore.putString("play_list", String.valueOf(BTUartService.getInstance().lastVolume));
+		prefsStore.putString("play_list", String.valueOf(BTUartService.getInstance().playListType));
 		prefsStore.putInt("save_music_ch", currentTrackIndex);
 		unregisterReceiver(statusReceiver);
 		isPlayingFlag = false;
@@ -1429,10 +1429,10 @@ public class Music_play extends Activity
 		if (i == 4)
 		{
 			BTUartService.getInstance();
-			BTUartService.logDebug((new StringBuilder("is_show_music_play_layout:")).append(String.valueOf(bReconnected)).toString());
-			if (bReconnected)
+			BTUartService.logDebug((new StringBuilder("is_show_music_play_layout:")).append(String.valueOf(listShown)).toString());
+			if (listShown)
 			{
-				bReconnected = false;
+				listShown = false;
 				relativeLayout1.setVisibility(0);
 				relativeLayout2.setVisibility(8);
 			} else
@@ -1490,9 +1490,9 @@ public class Music_play extends Activity
 		// Unlike onCreate, this defaults to 0, so a missing preference selects the first track
 		// here.
 		currentTrackIndex = prefsStore.getInt("save_music_ch", 0);
-		lightColorSet = BTUartService.getInstance().autoReconnect;
-		musicModeFlag = BTUartService.getInstance().ackTimeout;
-		repeatMode = BTUartService.getInstance().pendingCount;
+		lampPowerOn = BTUartService.getInstance().lampPowerOn;
+		paiIndex = BTUartService.getInstance().paiIndex;
+		lampModeIndex = BTUartService.getInstance().lampModeIndex;
 		playOrder = prefsStore.getInt("play_order_type", 0);
 		if (playOrder == 0)
 		{
@@ -1507,7 +1507,7 @@ public class Music_play extends Activity
 		}
 		// Restores the seek bar from the still-running local player; message 7 continues the
 		// progress display.
-		if (BTUartService.getInstance().lastVolume == 0 && BTUartService.getInstance().resumeLocalProgress)
+		if (BTUartService.getInstance().playListType == 0 && BTUartService.getInstance().resumeLocalProgress)
 		{
 			localPlaying = true;
 			seekBar3.setMax(BTUartService.getInstance().mediaPlayer.getDuration());
@@ -1523,14 +1523,14 @@ public class Music_play extends Activity
 	@Override
 	protected void onStop()
 	{
-		prefsStore.putString("play_list", String.valueOf(BTUartService.getInstance().lastVolume));
+		prefsStore.putString("play_list", String.valueOf(BTUartService.getInstance().playListType));
 		prefsStore.putInt("save_music_ch", currentTrackIndex);
 		isActive = false;
 		updatesHeld = false;
 		scanStopped = true;
 		// The local player's progress is restored on resume only when local-list playback was
 		// running when the page stopped.
-		if (localPlaying && BTUartService.getInstance().lastVolume == 0)
+		if (localPlaying && BTUartService.getInstance().playListType == 0)
 		{
 			BTUartService.getInstance().resumeLocalProgress = true;
 		} else

@@ -20,7 +20,7 @@ final class PlayClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		BTUartService service = BTUartService.getInstance();
-		if (service.lastVolume == 0)
+		if (service.playListType == 0)
 		{
 			if (service.mediaPlayer.isPlaying())
 			{

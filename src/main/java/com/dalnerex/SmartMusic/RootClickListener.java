@@ -17,9 +17,9 @@ final class RootClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		if (player.bReconnected)
+		if (player.listShown)
 		{
-			player.bReconnected = false;
+			player.listShown = false;
 			player.relativeLayout1.setVisibility(View.VISIBLE);
 			player.relativeLayout2.setVisibility(View.GONE);
 		}

@@ -182,7 +182,7 @@ public class SoundControl extends Activity implements SensorEventListener {
     */
    int lampModeIndex = 0;
    int funCode = 0;
-   int brightness = 15;
+   int speakerVolume = 15;
    boolean searchStarted = false;
    boolean lightSyncEnabled = true;
    boolean firstStatus = true;
@@ -683,8 +683,8 @@ public class SoundControl extends Activity implements SensorEventListener {
       }
    }
    private void refreshViews(){
-      // brightness is overwritten from the service's defaultVolume on every refresh.
-      this.brightness = BTUartService.getInstance().defaultVolume;
+      // Copied from the speaker's volume (0x84 frames) on every refresh.
+      this.speakerVolume = BTUartService.getInstance().speakerVolume;
       // paiIndex must be 0-1 and yaoIndex 0-3, because they index the two label arrays directly.
       this.paiValueText.setText(this.settingLabels[paiIndex]);
       this.yaoValueText.setText(this.lampButtonLabels[yaoIndex]);
@@ -834,7 +834,7 @@ public class SoundControl extends Activity implements SensorEventListener {
     	  this.remoteView.setImageResource(R.drawable.remote_enter_button0);
       }
       
-      // Both branches of the reconnectLimit check below set usbAuxView again, so the icon left on
+      // Both branches of the speakerMode check below set usbAuxView again, so the icon left on
       // screen is decided there and not by bit 5.
       if(isBitSet(this.funFlags,5)){
          this.usbAuxView.setImageResource(R.drawable.fun_usb_aux0);
@@ -842,10 +842,10 @@ public class SoundControl extends Activity implements SensorEventListener {
          this.usbAuxView.setImageResource(R.drawable.fun_usb_aux2);
       }
       
-      // The local/network music highlight appears only when reconnectLimit equals 3;
+      // The local/network music highlight appears only when speakerMode equals 3;
       // localMusicMode picks which of the two is highlighted. Any other value shows both
       // unhighlighted.
-      if(BTUartService.getInstance().reconnectLimit==3){
+      if(BTUartService.getInstance().speakerMode==3){
     	  if(localMusicMode){
     		  this.localMusicView.setImageResource(R.drawable.fun_local_music1);
     		  this.networkMusicView.setImageResource(R.drawable.fun_network_music0);
@@ -858,7 +858,7 @@ public class SoundControl extends Activity implements SensorEventListener {
 		  this.networkMusicView.setImageResource(R.drawable.fun_network_music0);
       }
       
-      if(BTUartService.getInstance().reconnectLimit==8){
+      if(BTUartService.getInstance().speakerMode==8){
     	  this.usbAuxView.setImageResource(R.drawable.fun_usb_aux1);
       }else{
     	  this.usbAuxView.setImageResource(R.drawable.fun_usb_aux0);

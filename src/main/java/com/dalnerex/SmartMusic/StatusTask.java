@@ -19,7 +19,7 @@ final class StatusTask extends TimerTask
 	public void run()
 	{
 		BTUartService service = BTUartService.getInstance();
-		if (player.isActive && service.lastVolume == 1 && player.scanState == 0)
+		if (player.isActive && service.playListType == 1 && player.scanState == 0)
 		{
 			service.sendFrame(service.cmdPrevTrack, 0);
 		}

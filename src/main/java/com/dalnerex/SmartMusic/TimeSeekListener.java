@@ -32,7 +32,7 @@ final class TimeSeekListener implements SeekBar.OnSeekBarChangeListener
 	{
 		player.dragTime = false;
 		player.updatesHeld = false;
-		if (BTUartService.getInstance().lastVolume == 0 && player.localPlaying)
+		if (BTUartService.getInstance().playListType == 0 && player.localPlaying)
 		{
 			BTUartService.getInstance().mediaPlayer.seekTo(seekBar.getProgress());
 		}

@@ -19,7 +19,7 @@ final class UpdateRunnable implements Runnable
 	public void run()
 	{
 		BTUartService service = BTUartService.getInstance();
-		if (service.lastVolume != 0 || !service.mediaPlayer.isPlaying())
+		if (service.playListType != 0 || !service.mediaPlayer.isPlaying())
 		{
 			return;
 		}

@@ -97,11 +97,11 @@ public class BTUartServiceTest {
 		link.feed(join(new byte[] {0x13, 0x55}, java.util.Arrays.copyOf(lamp, 7)),
 				java.util.Arrays.copyOfRange(lamp, 7, lamp.length));
 		link.feed(join(frame(0x81, 1, 8), frame(0x84, 4, 20)));
-		assertTrue(await(() -> sc.lampPowerOn && service.defaultVolume == 20));
+		assertTrue(await(() -> sc.lampPowerOn && service.speakerVolume == 20));
 		assertEquals(Color.rgb(0x12, 0x34, 0x56), ((ColorDrawable) sc.lampColorView.getBackground()).getColor());
 		assertEquals(2, sc.lampModeIndex);
-		assertEquals(2, mp.repeatMode);
-		assertEquals(8, service.reconnectLimit);
+		assertEquals(2, mp.lampModeIndex);
+		assertEquals(8, service.speakerMode);
 	}
 
 	@Test
@@ -280,6 +280,6 @@ public class BTUartServiceTest {
 		SpeakerLink link = new SpeakerLink().connect();
 		link.feed(frame(0x8A, 1, 0, 0, 0, 0, 0x12, 0x34, 0x56, 2, 1, 255, 0, 0));
 		assertTrue(await(() -> sc.lampPowerOn));
-		assertEquals(0, mp.repeatMode);
+		assertEquals(0, mp.lampModeIndex);
 	}
 }

@@ -261,10 +261,10 @@ public class MusicPlayTest {
 		p.cmdUp.performClick();
 		assertEquals(0, p.prefsStore.getInt("play_order_type"));
 		assertEquals(R.drawable.play_order0, icon(p.cmdUp));
-		p.loopModeButton.performClick();
+		p.musicModeButton.performClick();
 		assertArrayEquals(frame(0x0D, 5, 4, 0), link.nextFrame(0x0D, 5));
-		assertEquals(R.drawable.sound_but_music_mode, shadowOf(p.loopModeButton.getBackground()).getCreatedFromResId());
-		p.loopModeButton.performClick();
+		assertEquals(R.drawable.sound_but_music_mode, shadowOf(p.musicModeButton.getBackground()).getCreatedFromResId());
+		p.musicModeButton.performClick();
 		assertArrayEquals(frame(0x0D, 5, 0, 0), link.nextFrame(0x0D, 5));
 		p.seekBar2.setProgress(25);
 		shadowOf(p.seekBar2).getOnSeekBarChangeListener().onStopTrackingTouch(p.seekBar2);
@@ -332,7 +332,7 @@ public class MusicPlayTest {
 		assertFalse(service.mediaPlayer.isPlaying());
 		assertEquals(R.drawable.but_play, icon(p.cmdCenter));
 		assertEquals("Local music", p.titleTextView.getText().toString());
-		service.defaultVolume = 21;
+		service.speakerVolume = 21;
 		app.sendBroadcast(new Intent("com.dalnerex.ZKModel.ACTION_BT_status").putExtra("status", 11));
 		idle();
 		assertEquals(21, p.seekBar2.getProgress());
@@ -349,7 +349,7 @@ public class MusicPlayTest {
 	public void cardListScanStatusSingerPlayAndAlerts() throws Exception {
 		saved("old", "", 1);
 		link(true);
-		service.reconnectLimit = 1;
+		service.speakerMode = 1;
 		open();
 		assertEquals("[001 old-]", rows().toString());
 		assertArrayEquals(frame(1, 2, 1), link.nextFrame(1, 2));
@@ -410,7 +410,7 @@ public class MusicPlayTest {
 		saved("c1", "", 1, 5);
 		saved("c2", "", 1, 9);
 		link(false);
-		service.reconnectLimit = 1;
+		service.speakerMode = 1;
 		open();
 		p.currentTrackIndex = 0;
 		p.cmdRight.performClick();

@@ -315,9 +315,9 @@ public class SoundControlTest {
       click(R.id.fun_local_music);
       assertEquals(Music_play.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
       BTUartService service = BTUartService.getInstance();
-      assertTrue(service.autoReconnect);
-      assertEquals(1, service.ackTimeout);
-      assertEquals(4, service.pendingCount);
+      assertTrue(service.lampPowerOn);
+      assertEquals(1, service.paiIndex);
+      assertEquals(4, service.lampModeIndex);
       click(R.id.fun_sound_setting);
       assertEquals(Settings.ACTION_SOUND_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
       click(R.id.img_fun_remote);
