@@ -56,7 +56,7 @@ public class BTUartService extends Application {
      * checksum. sendFrame recomputes that last byte in place before every write.
      */
     public static byte[] cmdStop = new byte[]{syncByte1,syncByte2,0x00,0x01,0x01,(byte) 0xFE};
-    public static byte[] cmdPlay = new byte[]{syncByte1,syncByte2,0x00,0x01,0x03,(byte) 0xFC};
+    public static byte[] cmdModeQuery = new byte[]{syncByte1,syncByte2,0x00,0x01,0x03,(byte) 0xFC};
     public static byte[] cmdNext = new byte[]{syncByte1,syncByte2,0x00,0x03,0x01,(byte) 0xFC};
     public static byte[] cmdPrevious = new byte[]{syncByte1,syncByte2,0x00,0x03,0x02,(byte) 0xFB};
     public static byte[] cmdVolumeUp = new byte[]{syncByte1,syncByte2,0x00,0x03,0x03,(byte) 0xFA};
@@ -64,22 +64,22 @@ public class BTUartService extends Application {
     public static byte[] cmdMute = new byte[]{syncByte1,syncByte2,0x00,0x03,0x04,(byte) 0xF9};
     public static byte[] cmdRepeat = new byte[]{syncByte1,syncByte2,0x00,0x03,0x07,(byte) 0xF8};
     public static byte[] cmdShuffle = new byte[]{syncByte1,syncByte2,0x00,0x03,0x08,(byte) 0xF9};
-    public static byte[] cmdSyncA = new byte[]{syncByte1,syncByte2,0x00,0x04,0x04,(byte) 0xF8};
-    public static byte[] cmdHeartbeat = new byte[]{syncByte1,syncByte2,0x00,0x0A,0x01,(byte) 0xF8};
+    public static byte[] cmdVolumeQuery = new byte[]{syncByte1,syncByte2,0x00,0x04,0x04,(byte) 0xF8};
+    public static byte[] cmdLampStatusQuery = new byte[]{syncByte1,syncByte2,0x00,0x0A,0x01,(byte) 0xF8};
 
     /**
      * Non-static templates: byte 5 onward is payload that callers overwrite before sending. The
      * shared arrays carry the last written value into later sends.
      */
-    public byte[] cmdHandshake = new byte[] {syncByte1,syncByte2,0x01,0x01,0x02,0x00,0x00};
+    public byte[] cmdSwitchMode = new byte[] {syncByte1,syncByte2,0x01,0x01,0x02,0x00,0x00};
     public byte[] cmdDeviceInfo = new byte[] {syncByte1,syncByte2,0x04,0x03,0x0a,0x00,0x00,0x00,0x00,0x00};
     public byte[] cmdSetVolume = new byte[] {syncByte1,syncByte2,0x01,0x04,0x03,0x00,0x00};
-    public byte[] cmdAck = new byte[] {syncByte1,syncByte2,0x00,0x02,0x03,0x00};
-    public byte[] cmdQuery = new byte[] {syncByte1,syncByte2,0x04,0x03,0x0D,0x00,0x00,0x00,0x00,0x00};
-    public byte[] cmdSyncState = new byte[] {syncByte1,syncByte2,0x04,0x02,0x04,0x00,0x00,0x00,0x00,0x00};
+    public byte[] cmdSdListQuery = new byte[] {syncByte1,syncByte2,0x00,0x02,0x03,0x00};
+    public byte[] cmdSdPlayFile = new byte[] {syncByte1,syncByte2,0x04,0x03,0x0D,0x00,0x00,0x00,0x00,0x00};
+    public byte[] cmdSdFileQuery = new byte[] {syncByte1,syncByte2,0x04,0x02,0x04,0x00,0x00,0x00,0x00,0x00};
     public byte[] cmdNextTrack = new byte[] {syncByte1,syncByte2,0x00,0x03,0x21,0x00};
-    public byte[] cmdPrevTrack = new byte[] {syncByte1,syncByte2,0x00,0x03,0x20,0x00};
-    public byte[] cmdPlayPause = new byte[] {syncByte1,syncByte2,0x00,0x03,0x31,0x00};
+    public byte[] cmdSdStatusQuery = new byte[] {syncByte1,syncByte2,0x00,0x03,0x20,0x00};
+    public byte[] cmdSingerQuery = new byte[] {syncByte1,syncByte2,0x00,0x03,0x31,0x00};
     public byte[] cmdStopPlay = new byte[] {syncByte1,syncByte2,0x00,0x03,0x23,0x00};
     public byte[] cmdSetMode = new byte[] {syncByte1,syncByte2,0x01,0x03,0x22,0x00,0x00};
     public byte[] cmdEqPreset1 = new byte[] {syncByte1,syncByte2,0x00,0x08,0x01,0x00};
@@ -91,7 +91,7 @@ public class BTUartService extends Application {
     public byte[] cmdShuffleOn = new byte[] {syncByte1,syncByte2,0x01,0x09,0x0B,0x00,0x00};
     private byte[] cmdRequestStatus = new byte[] {syncByte1,syncByte2,0x01,0x09,0x04,0x05,0x00};
     private byte[] cmdRequestVersion = new byte[] {syncByte1,syncByte2,0x01,0x09,0x03,0x01,0x00};
-    private byte[] cmdKeepAlive = new byte[] { syncByte1, syncByte2, 0x00, 0x0D, 0x08, 0x00};
+    private byte[] cmdLightSyncQuery = new byte[] { syncByte1, syncByte2, 0x00, 0x0D, 0x08, 0x00};
     
 	
 	Handler uiHandler;
@@ -492,10 +492,10 @@ public class BTUartService extends Application {
 		SyncTimerTask task = new SyncTimerTask(this);        
 		timer.schedule(task, 10, 10);
 		// Startup sequence at 300, 800, 1200 and 1800 ms after connecting, each on its own Timer.
-		sendDelayed(cmdHeartbeat, 300);
-		sendDelayed(cmdSyncA, 800);
-		sendDelayed(cmdPlay, 1200);
-		sendDelayed(cmdKeepAlive, 1800);
+		sendDelayed(cmdLampStatusQuery, 300);
+		sendDelayed(cmdVolumeQuery, 800);
+		sendDelayed(cmdModeQuery, 1200);
+		sendDelayed(cmdLightSyncQuery, 1800);
 		
 	}
 
@@ -563,13 +563,13 @@ public class BTUartService extends Application {
 				sending = false;
 		}
 	}
-	public final boolean sendFlagCommand(int flag, int type) {
+	public final boolean switchMode(int mode, int type) {
 		boolean ok = false;
 		commandSeq = 0;
 		if (state == 3) { 
-			// The flag goes into the first payload byte; the checksum is filled in by sendFrame.
-			cmdHandshake[5] = (byte)flag;
-			sendFrame(cmdHandshake, type);
+			// The mode goes into the first payload byte; the checksum is filled in by sendFrame.
+			cmdSwitchMode[5] = (byte)mode;
+			sendFrame(cmdSwitchMode, type);
 			ok = true;
 		}
 		return ok;
@@ -714,7 +714,7 @@ public class BTUartService extends Application {
 		if (state == 3) {
 			errorCount = 0;
 			commandSeq = 0;
-			sendDelayed(cmdHeartbeat, 400);
+			sendDelayed(cmdLampStatusQuery, 400);
 		}
 	}
 

@@ -31,7 +31,7 @@ final class FindClickListener implements View.OnClickListener
 		BTUartService service = BTUartService.getInstance();
 		if (service.playListType == 1)
 		{
-			service.sendFrame(service.cmdAck, 1);
+			service.sendFrame(service.cmdSdListQuery, 1);
 			return;
 		}
 		fileIndex = player.localTrackCount;

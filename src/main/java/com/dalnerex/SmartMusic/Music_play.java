@@ -588,7 +588,7 @@ public class Music_play extends Activity
 						currentTrackIndex = found;
 						if (sdTracks[currentTrackIndex].author.equals(""))
 						{
-							BTUartService.getInstance().sendDelayed(BTUartService.getInstance().cmdPlayPause, 100);
+							BTUartService.getInstance().sendDelayed(BTUartService.getInstance().cmdSingerQuery, 100);
 						}
 					}
 					// Bytes 15-18 are a big-endian position. A zero reading leaves the last known
@@ -1197,9 +1197,9 @@ public class Music_play extends Activity
 		} else
 		{
 			int fileIndex = sdTracks[index].fileIndex;
-			service.cmdQuery[5] = (byte)(fileIndex >> 8);
-			service.cmdQuery[6] = (byte)fileIndex;
-			service.sendFrame(service.cmdQuery, 1);
+			service.cmdSdPlayFile[5] = (byte)(fileIndex >> 8);
+			service.cmdSdPlayFile[6] = (byte)fileIndex;
+			service.sendFrame(service.cmdSdPlayFile, 1);
 		}
 	}
 
@@ -1373,12 +1373,12 @@ public class Music_play extends Activity
 		BTUartService.getInstance().connectA2dp();
 		if (BTUartService.getInstance().playListType == 0)
 		{
-			BTUartService.getInstance().sendFlagCommand(3, 1);
+			BTUartService.getInstance().switchMode(3, 1);
 		} else
 		{
-			BTUartService.getInstance().sendFlagCommand(1, 1);
+			BTUartService.getInstance().switchMode(1, 1);
 			// The SD file list is requested 1200 ms after the mode switch.
-			BTUartService.getInstance().sendDelayed(BTUartService.getInstance().cmdAck, 1200);
+			BTUartService.getInstance().sendDelayed(BTUartService.getInstance().cmdSdListQuery, 1200);
 		}
 		// The list is built before refreshPlayState so the track arrays are filled when the play
 		// state is drawn.

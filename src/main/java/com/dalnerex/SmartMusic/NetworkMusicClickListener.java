@@ -15,7 +15,7 @@ final class NetworkMusicClickListener implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       control.localMusicMode = false;
-      BTUartService.getInstance().sendFlagCommand(3, 1);
+      BTUartService.getInstance().switchMode(3, 1);
       control.showMenuPage();
    }
 }

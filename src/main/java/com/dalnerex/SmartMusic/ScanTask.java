@@ -37,8 +37,8 @@ final class ScanTask extends TimerTask
 			return;
 		}
 		int number = player.sdFileCursor + 1;
-		service.cmdSyncState[5] = (byte)(number >> 8);
-		service.cmdSyncState[6] = (byte)number;
-		service.sendFrame(service.cmdSyncState, 0);
+		service.cmdSdFileQuery[5] = (byte)(number >> 8);
+		service.cmdSdFileQuery[6] = (byte)number;
+		service.sendFrame(service.cmdSdFileQuery, 0);
 	}
 }

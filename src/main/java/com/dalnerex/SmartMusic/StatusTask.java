@@ -21,7 +21,7 @@ final class StatusTask extends TimerTask
 		BTUartService service = BTUartService.getInstance();
 		if (player.isActive && service.playListType == 1 && player.scanState == 0)
 		{
-			service.sendFrame(service.cmdPrevTrack, 0);
+			service.sendFrame(service.cmdSdStatusQuery, 0);
 		}
 	}
 }

@@ -14,6 +14,6 @@ final class UsbAuxClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      BTUartService.getInstance().sendFlagCommand(8, 1);
+      BTUartService.getInstance().switchMode(8, 1);
    }
 }

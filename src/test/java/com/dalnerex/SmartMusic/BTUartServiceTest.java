@@ -113,7 +113,7 @@ public class BTUartServiceTest {
 		assertEquals(0, link.nextFrame(4, 3)[5]);
 		service.setMuted(false);
 		assertEquals(10, link.nextFrame(4, 3)[5]);
-		service.sendFlagCommand(8, 0);
+		service.switchMode(8, 0);
 		assertArrayEquals(frame(1, 2, 8), link.nextFrame(1, 2));
 		link.nextFrame(0x0D, 8);
 		service.sendSync();
@@ -151,10 +151,10 @@ public class BTUartServiceTest {
 		SpeakerLink link = new SpeakerLink().connect();
 		link.nextFrame(0x0D, 8);
 		Thread.sleep(200);
-		service.sendFrame(service.cmdAck, 9000);
+		service.sendFrame(service.cmdSdListQuery, 9000);
 		link.feed(frame(0x82, 3, 5));
 		assertTrue(await(() -> service.gateOpen));
-		service.sendFrame(service.cmdAck, 300);
+		service.sendFrame(service.cmdSdListQuery, 300);
 		assertFalse(service.gateOpen);
 		assertTrue(await(() -> service.gateOpen));
 	}
@@ -251,8 +251,8 @@ public class BTUartServiceTest {
 
 	@Test
 	public void sendsAreRefusedWithoutALink() throws Exception {
-		assertFalse(service.setVolume(5) || service.setMuted(true) || service.sendFlagCommand(1, 0));
-		service.sendFrame(service.cmdAck, 0);
+		assertFalse(service.setVolume(5) || service.setMuted(true) || service.switchMode(1, 0));
+		service.sendFrame(service.cmdSdListQuery, 0);
 		assertFalse(service.isConnected(true));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Not connected", ShadowToast.getTextOfLatestToast());
