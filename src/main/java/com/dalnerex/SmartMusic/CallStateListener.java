@@ -21,9 +21,9 @@ final class CallStateListener extends PhoneStateListener
 		BTUartService service = BTUartService.getInstance();
 		if (state == TelephonyManager.CALL_STATE_IDLE)
 		{
-			if (player.holdFlag)
+			if (player.pausedByCall)
 			{
-				player.holdFlag = false;
+				player.pausedByCall = false;
 				service.mediaPlayer.start();
 				player.refreshPlayState();
 			}
@@ -31,7 +31,7 @@ final class CallStateListener extends PhoneStateListener
 		if (service.mediaPlayer.isPlaying())
 		{
 			service.mediaPlayer.pause();
-			player.holdFlag = true;
+			player.pausedByCall = true;
 			player.isPlayingFlag = false;
 			player.refreshPlayState();
 		}

@@ -18,7 +18,7 @@ final class ListClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		player.listShown = true;
-		player.relativeLayout1.setVisibility(View.GONE);
-		player.relativeLayout2.setVisibility(View.VISIBLE);
+		player.playerLayout.setVisibility(View.GONE);
+		player.listLayout.setVisibility(View.VISIBLE);
 	}
 }

@@ -40,16 +40,16 @@ final class MessageHandler2 extends Handler
 
 			case 7:
 				int position = BTUartService.getInstance().mediaPlayer.getCurrentPosition();
-				player.seekBar3.setProgress(position);
+				player.timeSeekBar.setProgress(position);
 				player.currentTimeText.setText(Music_play.access$100(position));
 				break;
 
 			case 8:
 				// The list is redrawn only when the track or its title (singer) changed.
 				String title = player.titleTextView.getText().toString();
-				int shown = player.currentListIndex;
+				int shown = player.currentTrackId;
 				player.updateTrackInfo();
-				if (shown != player.currentListIndex || !title.equals(player.titleTextView.getText().toString()))
+				if (shown != player.currentTrackId || !title.equals(player.titleTextView.getText().toString()))
 				{
 					player.loadPlaylist(BTUartService.getInstance().playListType);
 				}

@@ -42,23 +42,23 @@ import java.util.Timer;
 
 public class Music_play extends Activity
 {
-	ImageView cmdUp;
-	ImageView cmdLeft;
-	ImageView cmdCenter;
-	ImageView cmdRight;
-	ImageView circleButton;
+	ImageView orderButton;
+	ImageView prevButton;
+	ImageView playButton;
+	ImageView nextButton;
+	ImageView listButton;
 	ImageView logoImg;
 	ImageView cdImg;
-	ImageView circleButton1;
+	ImageView findButton;
 	ScrollView scrollView;
 	ObjectAnimator cdRot;
 	AnimationDrawable cdAnim;
-	SeekBar seekBar2;
-	SeekBar seekBar3;
-	RelativeLayout relativeLayout2;
-	RelativeLayout relativeLayout1;
-	RelativeLayout relativeLayout3;
-	TableLayout tableLayout1;
+	SeekBar volumeSeekBar;
+	SeekBar timeSeekBar;
+	RelativeLayout listLayout;
+	RelativeLayout playerLayout;
+	RelativeLayout rootLayout;
+	TableLayout trackTable;
 	TextView currentTimeText;
 	TextView totalTimeText;
 	AudioManager audioManager;
@@ -83,7 +83,7 @@ public class Music_play extends Activity
 	boolean lampPowerOn;
 	boolean listShown;
 	boolean isChinese;
-	boolean holdFlag;
+	boolean pausedByCall;
 	boolean seekingFlag;
 	boolean speakerLinked;
 	boolean scanStopped;
@@ -98,7 +98,7 @@ public class Music_play extends Activity
 	int receivedFileCount;
 	int sdFileCursor;
 	int pendingIndex;
-	int currentListIndex;
+	int currentTrackId;
 	int sdFileIndex;
 	long sdDuration;
 	long sdPosition;
@@ -130,7 +130,7 @@ public class Music_play extends Activity
 		lampPowerOn = false;
 		listShown = false;
 		isChinese = true;
-		holdFlag = false;
+		pausedByCall = false;
 		seekingFlag = false;
 		speakerLinked = false;
 		scanStopped = false;
@@ -145,7 +145,7 @@ public class Music_play extends Activity
 		receivedFileCount = 0;
 		sdFileCursor = 0;
 		pendingIndex = 0;
-		currentListIndex = 0;
+		currentTrackId = 0;
 		sdFileIndex = 0;
 		sdDuration = 0L;
 		sdPosition = 0L;
@@ -744,7 +744,7 @@ public class Music_play extends Activity
 		BTUartService.getInstance().isConnected(true);
 		BTUartService.getInstance();
 		BTUartService.logDebug((new StringBuilder("play_list_type:")).append(BTUartService.getInstance().playListType).toString());
-		seekBar2.setProgress(BTUartService.getInstance().speakerVolume);
+		volumeSeekBar.setProgress(BTUartService.getInstance().speakerVolume);
 		if (BTUartService.getInstance().state == 3)
 		{
 			speakerLinked = true;
@@ -758,7 +758,7 @@ public class Music_play extends Activity
 		}
 		if (isPlayingFlag)
 		{
-			cmdCenter.setImageResource(R.drawable.but_pause);
+			playButton.setImageResource(R.drawable.but_pause);
 			cdAnim.start();
 			if ((!cdRot.isStarted() || isCdRotationPaused()) && (!cdRot.isStarted() || isCdRotationPaused()))
 			{
@@ -766,7 +766,7 @@ public class Music_play extends Activity
 			}
 		} else
 		{
-			cmdCenter.setImageResource(R.drawable.but_play);
+			playButton.setImageResource(R.drawable.but_play);
 			cdAnim.stop();
 			pauseCdRotation();
 		}
@@ -782,7 +782,7 @@ public class Music_play extends Activity
 	 */
 	final void loadPlaylist(int listType)
 	{
-		tableLayout1.removeAllViews();
+		trackTable.removeAllViews();
 		BTUartService.getInstance().trackCount = 0;
 		Cursor cursor = database.rawQuery((new StringBuilder("select * from ")).append("music_list").append(" where ").append("come_from").append(" = ? ").append(" order by ").append("file_index").append(" ").toString(), new String[] {
 			String.valueOf(listType)
@@ -793,8 +793,8 @@ public class Music_play extends Activity
 		if (count == 0 && showEmptyNotice)
 		{
 			showEmptyNotice = false;
-			relativeLayout1.setVisibility(8);
-			relativeLayout2.setVisibility(0);
+			playerLayout.setVisibility(8);
+			listLayout.setVisibility(0);
 			listShown = true;
 			setPendingMessage(getString(R.string.str_media_list_is_null));
 			cursor.close();
@@ -837,7 +837,7 @@ public class Music_play extends Activity
 			View view1 = new View(this);
 			view1.setLayoutParams(lineParams);
 			view1.setBackgroundColor(getResources().getColor(R.color.split_line));
-			tableLayout1.addView(view1, lineParams);
+			trackTable.addView(view1, lineParams);
 			int j = 0;
 			do
 			{
@@ -893,7 +893,7 @@ public class Music_play extends Activity
 				imageview.setTag(Integer.valueOf(pmusicitem.id));
 				// The row of the current track is highlighted and gets no delete listener, so it
 				// cannot be deleted from the list.
-				if (currentListIndex > 0 && currentListIndex == pmusicitem.id)
+				if (currentTrackId > 0 && currentTrackId == pmusicitem.id)
 				{
 					textview.setTextAppearance(this, R.style.list_bt_name_list_cur);
 					imageview.setImageResource(R.drawable.music_delete0);
@@ -908,16 +908,16 @@ public class Music_play extends Activity
 				imageview.setLayoutParams(layoutparams);
 				tablerow.addView(textview);
 				tablerow.addView(imageview);
-				tableLayout1.addView(tablerow, new TableRow.LayoutParams());
+				trackTable.addView(tablerow, new TableRow.LayoutParams());
 				View view2 = new View(this);
 				view2.setLayoutParams(lineParams);
 				view2.setBackgroundColor(getResources().getColor(R.color.split_line));
-				tableLayout1.addView(view2, lineParams);
+				trackTable.addView(view2, lineParams);
 				j++;
 			} while (true);
 		}
 		cursor.close();
-		tableLayout1.postInvalidate();
+		trackTable.postInvalidate();
 		scrollView.postInvalidate();
 	}
 
@@ -952,7 +952,7 @@ public class Music_play extends Activity
 			View view = new View(this);
 			view.setLayoutParams(lineParams);
 			view.setBackgroundColor(getResources().getColor(R.color.split_line));
-			tableLayout1.addView(view, lineParams);
+			trackTable.addView(view, lineParams);
 		}
 		TableRow tablerow = new TableRow(this);
 		TextView textview = new TextView(this);
@@ -977,12 +977,12 @@ public class Music_play extends Activity
 		tablerow.addView(imageview);
 		textview.setOnClickListener(itemClickListener);
 		imageview.setOnClickListener(deleteClickListener);
-		tableLayout1.addView(tablerow, new TableRow.LayoutParams());
+		trackTable.addView(tablerow, new TableRow.LayoutParams());
 		View line = new View(this);
 		line.setLayoutParams(lineParams);
 		line.setBackgroundColor(getResources().getColor(R.color.split_line));
-		tableLayout1.addView(line, lineParams);
-		tableLayout1.postInvalidate();
+		trackTable.addView(line, lineParams);
+		trackTable.postInvalidate();
 		scrollView.postInvalidate();
 	}
 
@@ -1025,16 +1025,16 @@ public class Music_play extends Activity
 	final void stopPlayback()
 	{
 		titleTextView.setText(R.string.str_main_title_localmusic);
-		seekBar3.setMax(0);
+		timeSeekBar.setMax(0);
 		totalTimeText.setText("00:00");
 		currentTimeText.setText("00:00");
-		seekBar3.setProgress(0);
+		timeSeekBar.setProgress(0);
 		if (BTUartService.getInstance().mediaPlayer != null && BTUartService.getInstance().mediaPlayer.isPlaying())
 		{
 			BTUartService.getInstance().mediaPlayer.stop();
 		}
 		isPlayingFlag = false;
-		cmdCenter.setImageResource(R.drawable.but_play);
+		playButton.setImageResource(R.drawable.but_play);
 		cdAnim.stop();
 		pauseCdRotation();
 	}
@@ -1060,7 +1060,7 @@ public class Music_play extends Activity
 		}
 		if (pmusicitem != null && pmusicitem.id != 0)
 		{
-			currentListIndex = pmusicitem.id;
+			currentTrackId = pmusicitem.id;
 			String title = (new StringBuilder(String.valueOf(pmusicitem.name))).append("-").append(pmusicitem.author).toString();
 			// The title is cut to 14 characters.
 			title = title.length() <= 14 ? title : title.substring(0, 14);
@@ -1069,21 +1069,21 @@ public class Music_play extends Activity
 			{
 				if (BTUartService.getInstance().mediaPlayer.isPlaying())
 				{
-					seekBar3.setMax(BTUartService.getInstance().mediaPlayer.getDuration());
+					timeSeekBar.setMax(BTUartService.getInstance().mediaPlayer.getDuration());
 					totalTimeText.setText(formatDuration(BTUartService.getInstance().mediaPlayer.getDuration()));
-					seekBar3.setEnabled(true);
+					timeSeekBar.setEnabled(true);
 				}
 			} else
 			{
-				seekBar3.setMax((int)(sdDuration / 1000L));
+				timeSeekBar.setMax((int)(sdDuration / 1000L));
 				totalTimeText.setText((new StringBuilder(String.valueOf(formatDuration(sdDuration)))).toString());
 				currentTimeText.setText((new StringBuilder(String.valueOf(formatDuration(sdPosition)))).toString());
-				seekBar3.setEnabled(true);
-				seekBar3.setProgress((int)(sdPosition / 1000L));
+				timeSeekBar.setEnabled(true);
+				timeSeekBar.setProgress((int)(sdPosition / 1000L));
 			}
 			if (isPlayingFlag)
 			{
-				cmdCenter.setImageResource(R.drawable.but_pause);
+				playButton.setImageResource(R.drawable.but_pause);
 				cdAnim.start();
 				if (!cdRot.isStarted() || isCdRotationPaused())
 				{
@@ -1091,7 +1091,7 @@ public class Music_play extends Activity
 				}
 			} else
 			{
-				cmdCenter.setImageResource(R.drawable.but_play);
+				playButton.setImageResource(R.drawable.but_play);
 				cdAnim.stop();
 				pauseCdRotation();
 			}
@@ -1129,7 +1129,7 @@ public class Music_play extends Activity
 				BTUartService.logDebug((new StringBuilder("file_path:")).append(localTracks[currentTrackIndex].path).toString());
 				if ((new File(localTracks[currentTrackIndex].path)).exists())
 				{
-					currentListIndex = localTracks[currentTrackIndex].id;
+					currentTrackId = localTracks[currentTrackIndex].id;
 					if (BTUartService.getInstance().mediaPlayer.isPlaying())
 					{
 						BTUartService.getInstance().mediaPlayer.stop();
@@ -1146,16 +1146,16 @@ public class Music_play extends Activity
 					{
 						cdRot.start();
 					}
-					cmdCenter.setImageResource(R.drawable.but_pause);
+					playButton.setImageResource(R.drawable.but_pause);
 				} else
 				{
 					isPlayingFlag = false;
 					cdAnim.stop();
 					pauseCdRotation();
-					cmdCenter.setImageResource(R.drawable.but_play);
+					playButton.setImageResource(R.drawable.but_play);
 					// A missing file clears the highlighted row and alerts the user instead of
 					// playing.
-					currentListIndex = 0;
+					currentTrackId = 0;
 					BTUartService.getInstance().showAlert(appContext.getString(R.string.str_media_lamp_lose_file), "");
 				}
 				Message msgObj = new Message();
@@ -1300,17 +1300,17 @@ public class Music_play extends Activity
 		((ImageView)findViewById(R.id.imageView_title_back)).setOnClickListener(new BackClickListener(this));
 		totalTimeText = (TextView)findViewById(R.id.music_textview_max_time);
 		currentTimeText = (TextView)findViewById(R.id.music_textview_cur_time);
-		relativeLayout3 = (RelativeLayout)findViewById(R.id.RootView);
-		relativeLayout1 = (RelativeLayout)findViewById(R.id.layout_music_player);
-		relativeLayout2 = (RelativeLayout)findViewById(R.id.layout_music_list);
-		tableLayout1 = (TableLayout)findViewById(R.id.table_fm_list);
+		rootLayout = (RelativeLayout)findViewById(R.id.RootView);
+		playerLayout = (RelativeLayout)findViewById(R.id.layout_music_player);
+		listLayout = (RelativeLayout)findViewById(R.id.layout_music_list);
+		trackTable = (TableLayout)findViewById(R.id.table_fm_list);
 		scrollView = (ScrollView)findViewById(R.id.scrollview_bt_list);
-		cmdUp = (ImageView)findViewById(R.id.img_play_order);
-		cmdLeft = (ImageView)findViewById(R.id.img_play_pre);
-		cmdCenter = (ImageView)findViewById(R.id.img_play_start);
-		cmdRight = (ImageView)findViewById(R.id.img_play_next);
-		circleButton = (ImageView)findViewById(R.id.img_play_list);
-		circleButton1 = (ImageView)findViewById(R.id.img_but_find);
+		orderButton = (ImageView)findViewById(R.id.img_play_order);
+		prevButton = (ImageView)findViewById(R.id.img_play_pre);
+		playButton = (ImageView)findViewById(R.id.img_play_start);
+		nextButton = (ImageView)findViewById(R.id.img_play_next);
+		listButton = (ImageView)findViewById(R.id.img_play_list);
+		findButton = (ImageView)findViewById(R.id.img_but_find);
 		logoImg = (ImageView)findViewById(R.id.img_music_logo);
 		logoImg.setBackgroundResource(R.anim.anim);
 		cdAnim = (AnimationDrawable)logoImg.getBackground();
@@ -1323,22 +1323,22 @@ public class Music_play extends Activity
 		cdRot.setInterpolator(new LinearInterpolator());
 		cdRot.setRepeatCount(-1);
 		cdRot.setRepeatMode(1);
-		relativeLayout3.setOnClickListener(new RootClickListener(this));
-		cmdLeft.setOnClickListener(new PrevClickListener(this));
-		cmdRight.setOnClickListener(new NextClickListener(this));
-		cmdCenter.setOnClickListener(new PlayClickListener(this));
-		cmdUp.setOnClickListener(new OrderClickListener(this));
-		circleButton.setOnClickListener(new ListClickListener(this));
-		circleButton1.setOnClickListener(new FindClickListener(this));
-		seekBar2 = (SeekBar)findViewById(R.id.seekbar_vol_settting);
-		seekBar3 = (SeekBar)findViewById(R.id.seekbar_time_settting);
+		rootLayout.setOnClickListener(new RootClickListener(this));
+		prevButton.setOnClickListener(new PrevClickListener(this));
+		nextButton.setOnClickListener(new NextClickListener(this));
+		playButton.setOnClickListener(new PlayClickListener(this));
+		orderButton.setOnClickListener(new OrderClickListener(this));
+		listButton.setOnClickListener(new ListClickListener(this));
+		findButton.setOnClickListener(new FindClickListener(this));
+		volumeSeekBar = (SeekBar)findViewById(R.id.seekbar_vol_settting);
+		timeSeekBar = (SeekBar)findViewById(R.id.seekbar_time_settting);
 		// The volume bar ranges from 0 to 32.
-		seekBar2.setMax(32);
-		seekBar2.setProgress(BTUartService.getInstance().speakerVolume);
-		seekBar2.setOnSeekBarChangeListener(new VolumeSeekListener(this));
-		seekBar3.setMax(10);
-		seekBar3.setProgress(0);
-		seekBar3.setOnSeekBarChangeListener(new TimeSeekListener(this));
+		volumeSeekBar.setMax(32);
+		volumeSeekBar.setProgress(BTUartService.getInstance().speakerVolume);
+		volumeSeekBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
+		timeSeekBar.setMax(10);
+		timeSeekBar.setProgress(0);
+		timeSeekBar.setOnSeekBarChangeListener(new TimeSeekListener(this));
 		String savedList = prefsStore.getString("play_list");
 		BTUartService.getInstance();
 		BTUartService.logDebug((new StringBuilder("temp_save:")).append(savedList).toString());
@@ -1433,8 +1433,8 @@ public class Music_play extends Activity
 			if (listShown)
 			{
 				listShown = false;
-				relativeLayout1.setVisibility(0);
-				relativeLayout2.setVisibility(8);
+				playerLayout.setVisibility(0);
+				listLayout.setVisibility(8);
 			} else
 			{
 				finish();
@@ -1496,21 +1496,21 @@ public class Music_play extends Activity
 		playOrder = prefsStore.getInt("play_order_type", 0);
 		if (playOrder == 0)
 		{
-			cmdUp.setImageResource(R.drawable.play_order0);
+			orderButton.setImageResource(R.drawable.play_order0);
 		} else
 		if (playOrder == 1)
 		{
-			cmdUp.setImageResource(R.drawable.play_order1);
+			orderButton.setImageResource(R.drawable.play_order1);
 		} else
 		{
-			cmdUp.setImageResource(R.drawable.play_order2);
+			orderButton.setImageResource(R.drawable.play_order2);
 		}
 		// Restores the seek bar from the still-running local player; message 7 continues the
 		// progress display.
 		if (BTUartService.getInstance().playListType == 0 && BTUartService.getInstance().resumeLocalProgress)
 		{
 			localPlaying = true;
-			seekBar3.setMax(BTUartService.getInstance().mediaPlayer.getDuration());
+			timeSeekBar.setMax(BTUartService.getInstance().mediaPlayer.getDuration());
 			totalTimeText.setText(formatDuration(BTUartService.getInstance().mediaPlayer.getDuration()));
 			Message msgObj = new Message();
 			msgObj.what = 7;

@@ -21,14 +21,14 @@ final class OrderClickListener implements View.OnClickListener
 		player.playOrder = (player.playOrder + 1) % 3;
 		if (player.playOrder == 0)
 		{
-			player.cmdUp.setImageResource(R.drawable.play_order0);
+			player.orderButton.setImageResource(R.drawable.play_order0);
 		} else
 		if (player.playOrder == 1)
 		{
-			player.cmdUp.setImageResource(R.drawable.play_order1);
+			player.orderButton.setImageResource(R.drawable.play_order1);
 		} else
 		{
-			player.cmdUp.setImageResource(R.drawable.play_order2);
+			player.orderButton.setImageResource(R.drawable.play_order2);
 		}
 		player.prefsStore.putInt("play_order_type", player.playOrder);
 	}

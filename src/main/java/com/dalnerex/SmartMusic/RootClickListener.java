@@ -20,8 +20,8 @@ final class RootClickListener implements View.OnClickListener
 		if (player.listShown)
 		{
 			player.listShown = false;
-			player.relativeLayout1.setVisibility(View.VISIBLE);
-			player.relativeLayout2.setVisibility(View.GONE);
+			player.playerLayout.setVisibility(View.VISIBLE);
+			player.listLayout.setVisibility(View.GONE);
 		}
 	}
 }

@@ -109,8 +109,8 @@ public class MusicPlayTest {
 
 	List<TableRow> tableRows() {
 		List<TableRow> out = new ArrayList<>();
-		for (int i = 0; i < p.tableLayout1.getChildCount(); i++)
-			if (p.tableLayout1.getChildAt(i) instanceof TableRow) out.add((TableRow) p.tableLayout1.getChildAt(i));
+		for (int i = 0; i < p.trackTable.getChildCount(); i++)
+			if (p.trackTable.getChildAt(i) instanceof TableRow) out.add((TableRow) p.trackTable.getChildAt(i));
 		return out;
 	}
 
@@ -146,14 +146,14 @@ public class MusicPlayTest {
 		song("Music/beta.wav");
 		ShadowMediaMetadataRetriever.addMetadata(a.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann");
 		open();
-		p.circleButton1.performClick();
+		p.findButton.performClick();
 		String first = rows().get(0), alpha = first.endsWith("alpha-Ann") ? first : rows().get(1);
 		String beta = alpha == first ? rows().get(1) : first;
 		text(alpha).performClick();
 		idle();
 		assertTrue(service.mediaPlayer.isPlaying());
 		assertEquals("alpha-Ann", p.titleTextView.getText().toString());
-		p.cmdRight.performClick();
+		p.nextButton.performClick();
 		idle();
 		assertEquals("beta-", p.titleTextView.getText().toString());
 		assertTrue(service.mediaPlayer.isPlaying());
@@ -168,10 +168,10 @@ public class MusicPlayTest {
 	public void openShowsSavedListOrSaysEmptyAndBackHomeLeave() throws Exception {
 		open();
 		assertTrue(ShadowToast.showedToast("The music list is empty"));
-		assertEquals(View.VISIBLE, p.relativeLayout2.getVisibility());
+		assertEquals(View.VISIBLE, p.listLayout.getVisibility());
 		p.findViewById(R.id.imageView_title_back).performClick();
-		assertEquals(View.VISIBLE, p.relativeLayout1.getVisibility());
-		assertEquals(View.GONE, p.relativeLayout2.getVisibility());
+		assertEquals(View.VISIBLE, p.playerLayout.getVisibility());
+		assertEquals(View.GONE, p.listLayout.getVisibility());
 		assertFalse(p.isFinishing());
 		p.findViewById(R.id.imageView_title_back).performClick();
 		assertTrue(p.isFinishing());
@@ -179,13 +179,13 @@ public class MusicPlayTest {
 		saved("card", "", 1);
 		open();
 		assertEquals("[001 song-Bo]", rows().toString());
-		assertEquals(View.VISIBLE, p.relativeLayout1.getVisibility());
-		p.circleButton.performClick();
-		assertEquals(View.VISIBLE, p.relativeLayout2.getVisibility());
-		p.relativeLayout3.performClick();
-		assertEquals(View.VISIBLE, p.relativeLayout1.getVisibility());
-		p.relativeLayout3.performClick();
-		assertEquals(View.VISIBLE, p.relativeLayout1.getVisibility());
+		assertEquals(View.VISIBLE, p.playerLayout.getVisibility());
+		p.listButton.performClick();
+		assertEquals(View.VISIBLE, p.listLayout.getVisibility());
+		p.rootLayout.performClick();
+		assertEquals(View.VISIBLE, p.playerLayout.getVisibility());
+		p.rootLayout.performClick();
+		assertEquals(View.VISIBLE, p.playerLayout.getVisibility());
 		p.findViewById(R.id.imageView_title_home).performClick();
 		assertTrue(p.isFinishing());
 		// A list longer than the page holds shows its first 1000 rows; the closed page is let go.
@@ -207,8 +207,8 @@ public class MusicPlayTest {
 		song("c.wav");
 		song("notes.txt");
 		open();
-		p.circleButton1.performClick();
-		p.circleButton1.performClick();
+		p.findButton.performClick();
+		p.findButton.performClick();
 		assertEquals(3, count("come_from=0"));
 		List<String> r = rows();
 		assertEquals(3, r.size());
@@ -220,7 +220,7 @@ public class MusicPlayTest {
 	public void tappedLocalRowPlaysAndMissingFileAlerts() throws Exception {
 		File f = song("gone.mp3");
 		open();
-		p.circleButton1.performClick();
+		p.findButton.performClick();
 		text("001 gone-").performClick();
 		assertEquals(DataSource.toDataSource(f.getAbsolutePath()), shadowOf(service.mediaPlayer).getDataSource());
 		assertTrue(service.mediaPlayer.isPlaying());
@@ -238,48 +238,48 @@ public class MusicPlayTest {
 		song("two.mp3");
 		song("three.mp3");
 		open();
-		p.circleButton1.performClick();
+		p.findButton.performClick();
 		String first = rows().get(0).substring(4), last = rows().get(2).substring(4);
 		text(rows().get(0)).performClick();
 		assertTrue(SpeakerLink.await(() -> p.localPlaying));
 		shadowOf(service.mediaPlayer).setCurrentPosition(9000);
-		p.cmdCenter.performClick();
+		p.playButton.performClick();
 		assertFalse(service.mediaPlayer.isPlaying());
-		assertEquals(R.drawable.but_play, icon(p.cmdCenter));
-		p.cmdCenter.performClick();
+		assertEquals(R.drawable.but_play, icon(p.playButton));
+		p.playButton.performClick();
 		assertTrue(service.mediaPlayer.isPlaying());
 		assertTrue(service.mediaPlayer.getCurrentPosition() >= 9000);
-		assertEquals(R.drawable.but_pause, icon(p.cmdCenter));
-		p.cmdLeft.performClick();
+		assertEquals(R.drawable.but_pause, icon(p.playButton));
+		p.prevButton.performClick();
 		idle();
 		assertEquals(last, p.titleTextView.getText().toString());
 		assertTrue(SpeakerLink.await(() -> service.currentIndex == 2));
-		p.cmdUp.performClick();
+		p.orderButton.performClick();
 		assertEquals(1, p.prefsStore.getInt("play_order_type"));
-		assertEquals(R.drawable.play_order1, icon(p.cmdUp));
-		p.cmdUp.performClick();
-		p.cmdUp.performClick();
+		assertEquals(R.drawable.play_order1, icon(p.orderButton));
+		p.orderButton.performClick();
+		p.orderButton.performClick();
 		assertEquals(0, p.prefsStore.getInt("play_order_type"));
-		assertEquals(R.drawable.play_order0, icon(p.cmdUp));
+		assertEquals(R.drawable.play_order0, icon(p.orderButton));
 		p.musicModeButton.performClick();
 		assertArrayEquals(frame(0x0D, 5, 4, 0), link.nextFrame(0x0D, 5));
 		assertEquals(R.drawable.sound_but_music_mode, shadowOf(p.musicModeButton.getBackground()).getCreatedFromResId());
 		p.musicModeButton.performClick();
 		assertArrayEquals(frame(0x0D, 5, 0, 0), link.nextFrame(0x0D, 5));
-		p.seekBar2.setProgress(25);
-		shadowOf(p.seekBar2).getOnSeekBarChangeListener().onStopTrackingTouch(p.seekBar2);
+		p.volumeSeekBar.setProgress(25);
+		shadowOf(p.volumeSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(p.volumeSeekBar);
 		assertArrayEquals(frame(4, 3, 25), link.nextFrame(4, 3));
-		SeekBar.OnSeekBarChangeListener time = shadowOf(p.seekBar3).getOnSeekBarChangeListener();
-		time.onStartTrackingTouch(p.seekBar3);
-		p.seekBar3.setProgress(65000);
-		time.onStopTrackingTouch(p.seekBar3);
+		SeekBar.OnSeekBarChangeListener time = shadowOf(p.timeSeekBar).getOnSeekBarChangeListener();
+		time.onStartTrackingTouch(p.timeSeekBar);
+		p.timeSeekBar.setProgress(65000);
+		time.onStopTrackingTouch(p.timeSeekBar);
 		idle();
 		assertEquals(65, service.mediaPlayer.getCurrentPosition() / 1000);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		Thread.sleep(300);
 		idle();
 		assertEquals("01:07", p.currentTimeText.getText().toString());
-		assertEquals(200000, p.seekBar3.getMax());
+		assertEquals(200000, p.timeSeekBar.getMax());
 		service.mediaPlayer.seekTo(199900);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertTrue(SpeakerLink.await(() -> p.titleTextView.getText().toString().equals(first)));
@@ -291,7 +291,7 @@ public class MusicPlayTest {
 		song("two.mp3");
 		song("three.mp3");
 		open();
-		p.circleButton1.performClick();
+		p.findButton.performClick();
 		String first = rows().get(0), last = rows().get(2);
 		text(last).performClick();
 		assertTrue(SpeakerLink.await(() -> p.localPlaying && !p.playSwitching));
@@ -317,25 +317,25 @@ public class MusicPlayTest {
 	public void callPausesAndResumesErrorStopsStatusReachesPage() throws Exception {
 		song("call.mp3");
 		open();
-		p.circleButton1.performClick();
+		p.findButton.performClick();
 		text("001 call-").performClick();
 		idle();
 		TelephonyManager phone = app.getSystemService(TelephonyManager.class);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		idle();
 		assertFalse(service.mediaPlayer.isPlaying());
-		assertEquals(R.drawable.but_play, icon(p.cmdCenter));
+		assertEquals(R.drawable.but_play, icon(p.playButton));
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		idle();
 		assertTrue(service.mediaPlayer.isPlaying());
 		shadowOf(service.mediaPlayer).invokeErrorListener(1, 0);
 		assertFalse(service.mediaPlayer.isPlaying());
-		assertEquals(R.drawable.but_play, icon(p.cmdCenter));
+		assertEquals(R.drawable.but_play, icon(p.playButton));
 		assertEquals("Local music", p.titleTextView.getText().toString());
 		service.speakerVolume = 21;
 		app.sendBroadcast(new Intent("com.dalnerex.ZKModel.ACTION_BT_status").putExtra("status", 11));
 		idle();
-		assertEquals(21, p.seekBar2.getProgress());
+		assertEquals(21, p.volumeSeekBar.getProgress());
 		// A call after the page closed leaves the player alone.
 		text("001 call-").performClick();
 		page.pause().stop().destroy();
@@ -373,7 +373,7 @@ public class MusicPlayTest {
 		assertEquals("03:20", p.totalTimeText.getText().toString());
 		assertEquals("01:01", p.currentTimeText.getText().toString());
 		assertEquals("[001 Song-, 002 Tune-Bo]", rows().toString());
-		assertEquals(R.drawable.but_pause, icon(p.cmdCenter));
+		assertEquals(R.drawable.but_pause, icon(p.playButton));
 		text("001 Song-").performClick();
 		assertArrayEquals(frame(3, 0x0D, 0, 1, 0, 0), link.nextFrame(3, 0x0D));
 		link.feed(frame(0x83, 0x0D, 0));
@@ -388,18 +388,18 @@ public class MusicPlayTest {
 		song("x.mp3");
 		song("y.mp3");
 		open();
-		p.circleButton1.performClick();
+		p.findButton.performClick();
 		p.currentTrackIndex = 5000;
-		p.cmdRight.performClick();
+		p.nextButton.performClick();
 		assertEquals(0, p.currentTrackIndex);
-		p.cmdRight.performClick();
-		p.cmdRight.performClick();
+		p.nextButton.performClick();
+		p.nextButton.performClick();
 		assertEquals(0, p.currentTrackIndex);
-		p.cmdLeft.performClick();
+		p.prevButton.performClick();
 		assertEquals(1, p.currentTrackIndex);
 		p.playOrder = 2;
 		for (int i = 0; i < 10; i++) {
-			p.cmdLeft.performClick();
+			p.prevButton.performClick();
 			assertTrue(p.currentTrackIndex < 2);
 		}
 		assertTrue(service.mediaPlayer.isPlaying());
@@ -413,16 +413,16 @@ public class MusicPlayTest {
 		service.speakerMode = 1;
 		open();
 		p.currentTrackIndex = 0;
-		p.cmdRight.performClick();
+		p.nextButton.performClick();
 		assertArrayEquals(frame(3, 0x0D, 0, 9, 0, 0), link.nextFrame(3, 0x0D));
-		p.cmdRight.performClick();
+		p.nextButton.performClick();
 		assertArrayEquals(frame(3, 0x0D, 0, 5, 0, 0), link.nextFrame(3, 0x0D));
-		p.cmdCenter.performClick();
+		p.playButton.performClick();
 		assertArrayEquals(frame(3, 0x0D, 0, 5, 0, 0), link.nextFrame(3, 0x0D));
 		p.isPlayingFlag = true;
-		p.cmdCenter.performClick();
+		p.playButton.performClick();
 		assertNotNull(link.nextFrame(3, 0x23));
-		p.circleButton1.performClick();
+		p.findButton.performClick();
 		assertNotNull(link.nextFrame(2, 3));
 	}
 
