@@ -10,7 +10,7 @@ final class CallStateListener extends PhoneStateListener
 {
 	final Music_play player;
 
-	CallStateListener(Music_play player, byte unused)
+	CallStateListener(Music_play player)
 	{
 		this.player = player;
 	}

@@ -169,7 +169,7 @@ public class Music_play extends Activity
 		deleteClickListener = new DeleteClickListener(this);
 		itemClickListener = new ListItemClickListener(this);
 		statusReceiver = new StatusReceiver(this);
-		handler = new MessageHandler2(this);
+		handler = new MusicPlayHandler(this);
 		updateRunnable = new UpdateRunnable(this);
 	}
 
@@ -179,11 +179,6 @@ public class Music_play extends Activity
 	private static int dpToPx(Context context, int dp)
 	{
 		return (int)(0.5F + context.getResources().getDisplayMetrics().density * dp);
-	}
-
-	static String access$100(long millis)
-	{
-		return formatDuration(millis);
 	}
 
 	/**
@@ -257,7 +252,7 @@ public class Music_play extends Activity
 	/**
 	 * Converts milliseconds to mm:ss. Minutes are not capped, so 3725000 ms gives "62:05".
 	 */
-	private static String formatDuration(long millis)
+	static String formatDuration(long millis)
 	{
 		int minutes = (int)(millis / 1000L / 60L);
 		int seconds = (int)((millis / 1000L) % 60L);
@@ -519,7 +514,6 @@ public class Music_play extends Activity
 					{
 						unsupportedencodingexception2.printStackTrace();
 					}
-					BTUartService.getInstance();
 					BTUartService.logDebug((new StringBuilder("歌手:")).append(singer).toString());
 					// An empty name is stored as a single space. This stops case 32 from asking
 					// for the singer again for this track.
@@ -561,7 +555,6 @@ public class Music_play extends Activity
 						isPlayingFlag = false;
 						BTUartService.getInstance().sdStopped = true;
 					}
-					BTUartService.getInstance();
 					BTUartService.logDebug((new StringBuilder("cur_sd_play_state:")).append(sdPlayState).toString());
 					// Bytes 11-12 are a big-endian file index. For example, 0x01,0x2C gives 300.
 					sdFileIndex = (array[11] & 255) * 256 + (array[12] & 255);
@@ -631,7 +624,6 @@ public class Music_play extends Activity
 					// Bytes 5-6 are a big-endian track count. It is clamped to 1000 because
 					// sdTracks holds 1000 entries.
 					sdTrackCount = (array[5] & 255) * 256 + (array[6] & 255);
-					BTUartService.getInstance();
 					BTUartService.logDebug((new StringBuilder("get max_sd_index:")).append(sdTrackCount).toString());
 					if (sdTrackCount > 1000)
 					{
@@ -660,7 +652,6 @@ public class Music_play extends Activity
 				break;
 
 			case 4:
-				BTUartService.getInstance();
 				BTUartService.logDebug((new StringBuilder("get file len:")).append(b1).toString());
 				// The bounds check on sdFileCursor keeps extra file frames from writing past
 				// sdTracks.
@@ -674,7 +665,6 @@ public class Music_play extends Activity
 						cmd0x04 = (new StringBuilder(String.valueOf(cmd0x04))).append("\\u").append(formatHex(array[k + 1] & 255)).append(formatHex(array[k] & 255)).toString();
 					}
 
-					BTUartService.getInstance();
 					BTUartService.logDebug((new StringBuilder("文件")).append(fileIndex).append(":").append(unescapeUnicode(cmd0x04)).toString());
 					String tmp = unescapeUnicode(cmd0x04);
 					int dot = tmp.indexOf(".");
@@ -742,7 +732,6 @@ public class Music_play extends Activity
 	final void refreshPlayState()
 	{
 		BTUartService.getInstance().isConnected(true);
-		BTUartService.getInstance();
 		BTUartService.logDebug((new StringBuilder("play_list_type:")).append(BTUartService.getInstance().playListType).toString());
 		volumeSeekBar.setProgress(BTUartService.getInstance().speakerVolume);
 		if (BTUartService.getInstance().state == 3)
@@ -875,7 +864,6 @@ public class Music_play extends Activity
 				TextView textview = new TextView(this);
 				ImageView imageview = new ImageView(this);
 				tablerow.setLayoutParams(rowParams);
-				Myapp.getInstance();
 				String s = (new StringBuilder(String.valueOf(Myapp.padToThreeDigits(j + 1)))).append(" ").append(pmusicitem.name).append("-").append(pmusicitem.author).toString();
 				// Labels over 22 characters are cut to 19 characters plus "...", so they stay at
 				// 22.
@@ -958,7 +946,6 @@ public class Music_play extends Activity
 		TextView textview = new TextView(this);
 		ImageView imageview = new ImageView(this);
 		tablerow.setLayoutParams(rowParams);
-		Myapp.getInstance();
 		String s = (new StringBuilder(String.valueOf(Myapp.padToThreeDigits(i + 1)))).append(" ").append(musicitem.name).append("-").append(musicitem.author).toString();
 		if (s.length() > 22)
 		{
@@ -1125,7 +1112,6 @@ public class Music_play extends Activity
 			// An index past the local list does nothing beyond setting the switch flags.
 			if (currentTrackIndex < localTrackCount)
 			{
-				BTUartService.getInstance();
 				BTUartService.logDebug((new StringBuilder("file_path:")).append(localTracks[currentTrackIndex].path).toString());
 				if ((new File(localTracks[currentTrackIndex].path)).exists())
 				{
@@ -1340,7 +1326,6 @@ public class Music_play extends Activity
 		timeSeekBar.setProgress(0);
 		timeSeekBar.setOnSeekBarChangeListener(new TimeSeekListener(this));
 		String savedList = prefsStore.getString("play_list");
-		BTUartService.getInstance();
 		BTUartService.logDebug((new StringBuilder("temp_save:")).append(savedList).toString());
 		// The order of these assignments matters, because each later rule overrides the saved list
 		// type. The saved value comes first, then speakerMode 1 forces the SD list, and finally
@@ -1384,7 +1369,7 @@ public class Music_play extends Activity
 		// state is drawn.
 		loadPlaylist(BTUartService.getInstance().playListType);
 		refreshPlayState();
-		callStateListener = new CallStateListener(this, (byte)0);
+		callStateListener = new CallStateListener(this);
 		((TelephonyManager)getSystemService("phone")).listen(callStateListener, 32);
 	}
 
@@ -1411,7 +1396,6 @@ public class Music_play extends Activity
 		statusTimer.cancel();
 		((TelephonyManager)getSystemService("phone")).listen(callStateListener, 0);
 		Myapp.getInstance().unregisterActivity(this);
-		BTUartService.getInstance();
 		BTUartService.logDebug("music_play:onDestroy");
 		prefsStore.putString("play_list", String.valueOf(BTUartService.getInstance().playListType));
 		prefsStore.putInt("save_music_ch", currentTrackIndex);
@@ -1428,7 +1412,6 @@ public class Music_play extends Activity
 		// closes the page.
 		if (i == 4)
 		{
-			BTUartService.getInstance();
 			BTUartService.logDebug((new StringBuilder("is_show_music_play_layout:")).append(String.valueOf(listShown)).toString());
 			if (listShown)
 			{

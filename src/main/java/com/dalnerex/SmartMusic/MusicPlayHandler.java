@@ -8,11 +8,11 @@ import android.widget.Toast;
  * Music_play's view updates on the main thread: 3 notice, 4 card file row, 5 list, 6 track
  * info, 7 local progress, 8 card status or singer (track info, and the list when they changed).
  */
-final class MessageHandler2 extends Handler
+final class MusicPlayHandler extends Handler
 {
 	final Music_play player;
 
-	MessageHandler2(Music_play player)
+	MusicPlayHandler(Music_play player)
 	{
 		this.player = player;
 	}
@@ -41,7 +41,7 @@ final class MessageHandler2 extends Handler
 			case 7:
 				int position = BTUartService.getInstance().mediaPlayer.getCurrentPosition();
 				player.timeSeekBar.setProgress(position);
-				player.currentTimeText.setText(Music_play.access$100(position));
+				player.currentTimeText.setText(Music_play.formatDuration(position));
 				break;
 
 			case 8:
