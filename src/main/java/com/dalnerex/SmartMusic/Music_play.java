@@ -1,12 +1,14 @@
 package com.dalnerex.SmartMusic;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.AnimationDrawable;
@@ -14,7 +16,9 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -782,8 +786,8 @@ public class Music_play extends Activity
 		if (count == 0 && showEmptyNotice)
 		{
 			showEmptyNotice = false;
-			playerLayout.setVisibility(8);
-			listLayout.setVisibility(0);
+			playerLayout.setVisibility(View.GONE);
+			listLayout.setVisibility(View.VISIBLE);
 			listShown = true;
 			setPendingMessage(getString(R.string.str_media_list_is_null));
 			cursor.close();
@@ -794,25 +798,21 @@ public class Music_play extends Activity
 			count = 1000;
 		}
 		TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams();
-		rowParams.width = -1;
+		rowParams.width = TableLayout.LayoutParams.MATCH_PARENT;
 		rowParams.height = dpToPx(this, 36);
 		TableLayout.LayoutParams lineParams = new TableLayout.LayoutParams();
-		lineParams.width = -1;
+		lineParams.width = TableLayout.LayoutParams.MATCH_PARENT;
 		lineParams.height = dpToPx(this, 1);
 		TableRow.LayoutParams textParams = new TableRow.LayoutParams();
 		textParams.width = dpToPx(this, 285);
 		textParams.height = dpToPx(this, 45);
 		textParams.leftMargin = dpToPx(this, 10);
-		textParams.gravity = 16;
+		textParams.gravity = Gravity.CENTER_VERTICAL;
 		TableRow.LayoutParams layoutparams = new TableRow.LayoutParams();
 		layoutparams.width = dpToPx(this, 60);
 		layoutparams.height = dpToPx(this, 30);
 		layoutparams.leftMargin = dpToPx(this, 1);
-		layoutparams.gravity = 16;
-		TableRow.LayoutParams layoutparams1 = new TableRow.LayoutParams();
-		layoutparams1.width = dpToPx(this, 60);
-		layoutparams1.height = dpToPx(this, 30);
-		layoutparams1.gravity = 16;
+		layoutparams.gravity = Gravity.CENTER_VERTICAL;
 		if (listType == 0)
 		{
 			localTrackCount = count;
@@ -874,7 +874,7 @@ public class Music_play extends Activity
 				}
 				textview.setText(s);
 				textview.setLayoutParams(textParams);
-				textview.setGravity(19);
+				textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 				// The text tag holds the list position and the image tag holds the database row
 				// id.
 				textview.setTag(Integer.valueOf(j));
@@ -916,25 +916,21 @@ public class Music_play extends Activity
 	final void addTrackRow(TrackItem musicitem, int i, int j)
 	{
 		TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams();
-		rowParams.width = -1;
+		rowParams.width = TableLayout.LayoutParams.MATCH_PARENT;
 		rowParams.height = dpToPx(this, 36);
 		TableLayout.LayoutParams lineParams = new TableLayout.LayoutParams();
-		lineParams.width = -1;
+		lineParams.width = TableLayout.LayoutParams.MATCH_PARENT;
 		lineParams.height = dpToPx(this, 1);
 		TableRow.LayoutParams textParams = new TableRow.LayoutParams();
 		textParams.width = dpToPx(this, 285);
 		textParams.height = dpToPx(this, 45);
 		textParams.leftMargin = dpToPx(this, 10);
-		textParams.gravity = 16;
+		textParams.gravity = Gravity.CENTER_VERTICAL;
 		TableRow.LayoutParams layoutparams = new TableRow.LayoutParams();
 		layoutparams.width = dpToPx(this, 60);
 		layoutparams.height = dpToPx(this, 30);
 		layoutparams.leftMargin = dpToPx(this, 1);
-		layoutparams.gravity = 16;
-		TableRow.LayoutParams layoutparams1 = new TableRow.LayoutParams();
-		layoutparams1.width = dpToPx(this, 60);
-		layoutparams1.height = dpToPx(this, 30);
-		layoutparams1.gravity = 16;
+		layoutparams.gravity = Gravity.CENTER_VERTICAL;
 		if (i == 0)
 		{
 			View view = new View(this);
@@ -954,7 +950,7 @@ public class Music_play extends Activity
 		}
 		textview.setText(s);
 		textview.setLayoutParams(textParams);
-		textview.setGravity(19);
+		textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		textview.setTextAppearance(this, R.style.list_bt_name_list);
 		imageview.setImageResource(R.drawable.music_delete0);
 		imageview.setLayoutParams(layoutparams);
@@ -1249,7 +1245,7 @@ public class Music_play extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.music_play);
 		appContext = this;
 		Myapp.getInstance().registerActivity(this, Boolean.valueOf(false));
@@ -1272,8 +1268,8 @@ public class Music_play extends Activity
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dalnerex.ZKModel.ACTION_BT_status");
 		registerReceiver(statusReceiver, filter);
-		audioManager = (AudioManager)getSystemService("audio");
-		maxVolume = audioManager.getStreamMaxVolume(3);
+		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		BTUartService.getInstance().mediaPlayer.setOnErrorListener(new PlayerErrorListener(this));
 		progressTimer = new Timer();
 		// Progress is polled every 100 ms from the start. Status is polled every 700 ms after a 1
@@ -1307,8 +1303,8 @@ public class Music_play extends Activity
 		});
 		cdRot.setDuration(5000L);
 		cdRot.setInterpolator(new LinearInterpolator());
-		cdRot.setRepeatCount(-1);
-		cdRot.setRepeatMode(1);
+		cdRot.setRepeatCount(ValueAnimator.INFINITE);
+		cdRot.setRepeatMode(ValueAnimator.RESTART);
 		rootLayout.setOnClickListener(new RootClickListener(this));
 		prevButton.setOnClickListener(new PrevClickListener(this));
 		nextButton.setOnClickListener(new NextClickListener(this));
@@ -1370,7 +1366,7 @@ public class Music_play extends Activity
 		loadPlaylist(BTUartService.getInstance().playListType);
 		refreshPlayState();
 		callStateListener = new CallStateListener(this);
-		((TelephonyManager)getSystemService("phone")).listen(callStateListener, 32);
+		((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
@@ -1394,7 +1390,7 @@ public class Music_play extends Activity
 		statusTask.cancel();
 		progressTimer.cancel();
 		statusTimer.cancel();
-		((TelephonyManager)getSystemService("phone")).listen(callStateListener, 0);
+		((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 		Myapp.getInstance().unregisterActivity(this);
 		BTUartService.logDebug("music_play:onDestroy");
 		prefsStore.putString("play_list", String.valueOf(BTUartService.getInstance().playListType));
@@ -1410,14 +1406,14 @@ public class Music_play extends Activity
 	{
 		// Back returns from the list layout to the player when the list is shown, and otherwise
 		// closes the page.
-		if (i == 4)
+		if (i == KeyEvent.KEYCODE_BACK)
 		{
 			BTUartService.logDebug((new StringBuilder("is_show_music_play_layout:")).append(String.valueOf(listShown)).toString());
 			if (listShown)
 			{
 				listShown = false;
-				playerLayout.setVisibility(0);
-				listLayout.setVisibility(8);
+				playerLayout.setVisibility(View.VISIBLE);
+				listLayout.setVisibility(View.GONE);
 			} else
 			{
 				finish();
@@ -1426,24 +1422,24 @@ public class Music_play extends Activity
 		}
 		// The volume keys move the music stream one step, kept within 0 and maxVolume, and show
 		// the system volume UI.
-		if (i == 24)
+		if (i == KeyEvent.KEYCODE_VOLUME_UP)
 		{
-			i = audioManager.getStreamVolume(3);
+			i = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if (i < maxVolume)
 			{
 				i++;
 			}
-			audioManager.setStreamVolume(3, i, 1);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, AudioManager.FLAG_SHOW_UI);
 			return true;
 		}
-		if (i == 25)
+		if (i == KeyEvent.KEYCODE_VOLUME_DOWN)
 		{
-			i = audioManager.getStreamVolume(3);
+			i = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if (i > 0)
 			{
 				i--;
 			}
-			audioManager.setStreamVolume(3, i, 1);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, AudioManager.FLAG_SHOW_UI);
 			return true;
 		} else
 		{

@@ -95,12 +95,12 @@ public class Myapp extends Application {
 	 if(!barstatus){
 		   // The translucent flag is applied only on API 19 and above; the helper runs on every
 		   // version.
-		   if(Build.VERSION.SDK_INT >= 19)
+		   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		     {
 		       // translucent status bar
 		       Window window = activity.getWindow();
 		       WindowManager.LayoutParams localLayoutParams = window.getAttributes();
-		       localLayoutParams.flags = (0x4000000 | localLayoutParams.flags);
+		       localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
 		       window.setAttributes(localLayoutParams);
 		     }
 		   StatusBarHelper statusbarHelper = new StatusBarHelper(activity);

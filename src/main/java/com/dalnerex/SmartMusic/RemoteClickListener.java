@@ -19,7 +19,7 @@ final class RemoteClickListener implements View.OnClickListener {
       if (SoundControl.isPackageInstalled(control, remoteApp)) {
          control.startActivity(control.getPackageManager().getLaunchIntentForPackage(remoteApp));
       } else {
-         Toast.makeText(control, control.isChinese ? "未安装遥控器" : "The remote is not installed", 0).show();
+         Toast.makeText(control, control.isChinese ? "未安装遥控器" : "The remote is not installed", Toast.LENGTH_SHORT).show();
       }
    }
 }

@@ -229,8 +229,7 @@ public class SoundControl extends Activity implements SensorEventListener {
                .setSingleChoiceItems(items, 0, new FoundDeviceSelectListener(control)).show();
          return;
       }
-      // Duration 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(control, control.getString(R.string.title_bt_searing_none), 0).show();
+      Toast.makeText(control, control.getString(R.string.title_bt_searing_none), Toast.LENGTH_SHORT).show();
    }
 
    /**
@@ -297,7 +296,7 @@ public class SoundControl extends Activity implements SensorEventListener {
          control.pendingMessage.what = 13;
          control.handler.sendMessage(control.pendingMessage);
       } else {
-         Toast.makeText(control, control.getString(R.string.str_no_paired), 0).show();
+         Toast.makeText(control, control.getString(R.string.str_no_paired), Toast.LENGTH_SHORT).show();
       }
    }
 
@@ -320,13 +319,13 @@ public class SoundControl extends Activity implements SensorEventListener {
    }
 
    /**
-    * Flag 1 is PackageManager.GET_ACTIVITIES. Only NameNotFoundException is turned into false.
+    * Only NameNotFoundException is turned into false.
     */
    static boolean isPackageInstalled(Context context, String pkgName) {
       boolean flag = true;
       android.content.pm.PackageManager packageManager = context.getPackageManager();
       try {
-         packageManager.getPackageInfo(pkgName, 1);
+         packageManager.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
       }
       catch (android.content.pm.PackageManager.NameNotFoundException e) {
          flag = false;
@@ -396,7 +395,7 @@ public class SoundControl extends Activity implements SensorEventListener {
          // exits the app.
          if (!this.exitArmed) {
             Toast.makeText(this, 
-               this.context.getString(R.string.str_return_exit_confrim), 0).show();
+               this.context.getString(R.string.str_return_exit_confrim), Toast.LENGTH_SHORT).show();
             this.exitArmed = true;
             (new Timer()).schedule(new ExitTimerTask(this), 2000L);
          } else {
@@ -989,7 +988,7 @@ public class SoundControl extends Activity implements SensorEventListener {
       // adapter here. It fires at once, then every 1200 ms.
       if(!this.bluetoothScanning){
     	     if(this.bluetoothAdapter == null){
-                 Toast.makeText(this, "无法连接手机蓝牙!", 0).show();
+                 Toast.makeText(this, "无法连接手机蓝牙!", Toast.LENGTH_SHORT).show();
               }
              Timer scanTimer = new Timer();
              scanTimer.schedule(new ScanTimerTask(this), 0L, 1200L);
