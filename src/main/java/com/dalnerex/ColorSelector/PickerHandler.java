@@ -19,7 +19,7 @@ final class PickerHandler implements PickerListener{
         palette.green = Color.green(color);
         palette.blue = Color.blue(color);
         // Color.rgb forces alpha to 255, so the alpha stored above is not carried into color.
-        palette.color = Color.rgb((int)(palette.red * 1.0), (int)(palette.green * 1.0), (int)(palette.blue * 1.0));
+        palette.color = Color.rgb(palette.red, palette.green, palette.blue);
 
         //颜色预览区的背景颜色变化
         palette.preview.setBackgroundColor(palette.color);

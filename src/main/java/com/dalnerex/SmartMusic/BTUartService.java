@@ -286,12 +286,12 @@ public class BTUartService extends Application {
 	 * Pads to an even number of digits: 5 gives "05", 255 gives "FF", 256 gives "0100". Zero
 	 * returns "00"; a negative value skips the loop and returns "".
 	 */
-	private static String longToHexString(long paramLong) {
+	private static String longToHexString(long value) {
 		String temp = "";
-		if (paramLong == 0L)
+		if (value == 0L)
 			return "00";
-		while (paramLong > 0L) {
-			int i = (int) paramLong % 16;
+		while (value > 0L) {
+			int i = (int) value % 16;
 			switch (i) {
 			case 10:
 				temp = "A" + temp;
@@ -315,7 +315,7 @@ public class BTUartService extends Application {
 				temp = i + temp;
 				break;
 			}
-			paramLong /= 16L;
+			value /= 16L;
 		}
 		if (temp.length() % 2 == 1)
 			temp = "0" + temp;
@@ -329,8 +329,7 @@ public class BTUartService extends Application {
 			builder.setTitle(title);
 		builder.setMessage(message); 
 		builder.setPositiveButton(context.getString(R.string.dialog_confirm), new AlertConfirmListener(this));
-		AlertDialog dialog = builder.show();
-		return dialog;
+		return builder.show();
 	}
 	public final void playCurrentTrack()
 	{
@@ -370,9 +369,8 @@ public class BTUartService extends Application {
 	/**
 	 * Each change is also broadcast with the status code in the "status" extra.
 	 */
-	public final synchronized void setStatus(int p) {
-		int c = p; // 设定标记
-		this.connectStatus = c;
+	public final synchronized void setStatus(int status) {
+		this.connectStatus = status;
 
 		Intent intent = new Intent("com.dalnerex.ZKModel.ACTION_BT_status");
 			intent.putExtra("status", connectStatus);
@@ -614,11 +612,11 @@ public class BTUartService extends Application {
 	}
 
 
-	public final boolean setVolume(int paramInt) {
+	public final boolean setVolume(int volume) {
 		int i;
 		commandSeq = 0;
 		if (state == 3) {
-			i = paramInt;
+			i = volume;
 			// Accepted range is 0..32; anything outside becomes 16.
 			if (i < 0 || i > 32)
 				i = 16;
@@ -629,10 +627,10 @@ public class BTUartService extends Application {
 			return false;
 	}
 
-	public final boolean setMuted(boolean paramBoolean) {
+	public final boolean setMuted(boolean mute) {
 		commandSeq = 0;
 		if (state == 3) {
-			if (paramBoolean) {
+			if (mute) {
 				// Muting keeps the speaker's volume in savedVolume. Unmuting before any mute
 				// restores savedVolume's initial 0.
 				savedVolume = speakerVolume;
@@ -718,8 +716,8 @@ public class BTUartService extends Application {
 		}
 	}
 
-	final void setDeviceName(String paramString) {
-		deviceName = paramString;
+	final void setDeviceName(String name) {
+		deviceName = name;
 		Message message = new Message();
 		message.what = 3;
 		uiHandler.sendMessage(message);

@@ -500,19 +500,19 @@ public class Music_play extends Activity
 				{
 					// Bytes from index 8 up to two before the end are copied pairwise and decoded
 					// as GB2312.
-					byte abyte2[] = new byte[length - 9];
+					byte singerBytes[] = new byte[length - 9];
 					int n = 0;
 					for (int j = 8; j < length - 2; j += 2)
 					{
-						abyte2[n * 2 + 0] = array[j + 0];
-						abyte2[n * 2 + 1] = array[j + 1];
+						singerBytes[n * 2 + 0] = array[j + 0];
+						singerBytes[n * 2 + 1] = array[j + 1];
 						n++;
 					}
 
 					String singer = "";
 					try
 					{
-						singer = new String(abyte2, "GB2312");
+						singer = new String(singerBytes, "GB2312");
 					}
 					catch (UnsupportedEncodingException unsupportedencodingexception2)
 					{
@@ -753,7 +753,7 @@ public class Music_play extends Activity
 		{
 			playButton.setImageResource(R.drawable.but_pause);
 			cdAnim.start();
-			if ((!cdRot.isStarted() || isCdRotationPaused()) && (!cdRot.isStarted() || isCdRotationPaused()))
+			if (!cdRot.isStarted() || isCdRotationPaused())
 			{
 				cdRot.start();
 			}
@@ -1059,8 +1059,8 @@ public class Music_play extends Activity
 			} else
 			{
 				timeSeekBar.setMax((int)(sdDuration / 1000L));
-				totalTimeText.setText((new StringBuilder(String.valueOf(formatDuration(sdDuration)))).toString());
-				currentTimeText.setText((new StringBuilder(String.valueOf(formatDuration(sdPosition)))).toString());
+				totalTimeText.setText(formatDuration(sdDuration));
+				currentTimeText.setText(formatDuration(sdPosition));
 				timeSeekBar.setEnabled(true);
 				timeSeekBar.setProgress((int)(sdPosition / 1000L));
 			}
@@ -1212,31 +1212,31 @@ public class Music_play extends Activity
 	{
 		if (BTUartService.getInstance().isConnected(false))
 		{
-			byte abyte0[] = new byte[8];
-			abyte0[0] = BTUartService.syncByte1;
-			abyte0[1] = BTUartService.syncByte2;
-			abyte0[2] = 2;
-			abyte0[3] = 13;
-			abyte0[4] = 5;
-			abyte0[5] = (byte)lampModeIndex;
-			abyte0[6] = (byte)paiIndex;
-			BTUartService.getInstance().sendFrame(abyte0, 1);
+			byte modeFrame[] = new byte[8];
+			modeFrame[0] = BTUartService.syncByte1;
+			modeFrame[1] = BTUartService.syncByte2;
+			modeFrame[2] = 2;
+			modeFrame[3] = 13;
+			modeFrame[4] = 5;
+			modeFrame[5] = (byte)lampModeIndex;
+			modeFrame[6] = (byte)paiIndex;
+			BTUartService.getInstance().sendFrame(modeFrame, 1);
 			if (!lampPowerOn && lampModeIndex == 4)
 			{
-				byte abyte1[] = new byte[13];
-				abyte1[0] = BTUartService.syncByte1;
-				abyte1[1] = BTUartService.syncByte2;
-				abyte1[2] = 8;
-				abyte1[3] = 10;
-				abyte1[4] = 2;
-				abyte1[5] = 100;
-				abyte1[6] = 0;
-				abyte1[7] = 0;
-				abyte1[8] = 0;
-				abyte1[9] = -1;
-				abyte1[10] = -1;
-				abyte1[11] = -1;
-				BTUartService.getInstance().sendDelayed(abyte1, 500);
+				byte colorFrame[] = new byte[13];
+				colorFrame[0] = BTUartService.syncByte1;
+				colorFrame[1] = BTUartService.syncByte2;
+				colorFrame[2] = 8;
+				colorFrame[3] = 10;
+				colorFrame[4] = 2;
+				colorFrame[5] = 100;
+				colorFrame[6] = 0;
+				colorFrame[7] = 0;
+				colorFrame[8] = 0;
+				colorFrame[9] = -1;
+				colorFrame[10] = -1;
+				colorFrame[11] = -1;
+				BTUartService.getInstance().sendDelayed(colorFrame, 500);
 			}
 		}
 	}
@@ -1250,7 +1250,7 @@ public class Music_play extends Activity
 		appContext = this;
 		Myapp.getInstance().registerActivity(this, Boolean.valueOf(false));
 		prefsStore = new PrefsStore(this);
-		isChinese = Locale.getDefault().getLanguage().toString().equals("zh");
+		isChinese = Locale.getDefault().getLanguage().equals("zh");
 		titleTextView = (TextView)findViewById(R.id.Edit_title);
 		musicModeButton = (Button)findViewById(R.id.but_music_mode);
 		((ImageView)findViewById(R.id.imageView_title_home)).setOnClickListener(new HomeClickListener(this));

@@ -34,9 +34,9 @@ public class Myapp extends Application {
 	  * Left-pads with zeros to at least three characters: 7 gives "007", 1234 stays "1234", -5
 	  * gives "0-5".
 	  */
-	 public static String padToThreeDigits(int paramInt)
+	 public static String padToThreeDigits(int number)
 	  {
-	    String temp = String.valueOf(paramInt);
+	    String temp = String.valueOf(number);
 	    while (true)
 	    {
 	      if (temp.length() >= 3)
@@ -49,14 +49,14 @@ public class Myapp extends Application {
 	   * Unlike the UART helper, this pads only single-digit results: 5 gives "05", 256 gives
 	   * "100".
 	   */
-	  public static String longToHexString(long paramLong)
+	  public static String longToHexString(long value)
 	  {
 	    String str = "";
-	    if (paramLong == 0L)
+	    if (value == 0L)
 	      return "00";
-	    while (paramLong > 0L)
+	    while (value > 0L)
 	    {
-	      int i = (int) (paramLong % 16);
+	      int i = (int) (value % 16);
 	       switch (i) {
 	      case 10:
 	    	  str = "A" + str;
@@ -80,7 +80,7 @@ public class Myapp extends Application {
 	    	  str = i + str;
 	         break;
 	    }
-	      paramLong /= 16L;
+	      value /= 16L;
 	    }
 	    if (str.length() == 1)
 	      str = "0" + str;

@@ -875,7 +875,7 @@ public class SoundControl extends Activity implements SensorEventListener {
       String language = locale.getLanguage(); 
       // Only the language code is compared, so every "zh" locale counts as Chinese. Any other
       // locale replaces the label arrays with English in place.
-      this.isChinese = language.toString().equals("zh");
+      this.isChinese = language.equals("zh");
       if (!this.isChinese){
     	  this.lampButtonLabels[0]="Switch lamp power";
     	  this.lampButtonLabels[1]="Switch lamp color";
