@@ -662,32 +662,32 @@ public class Music_play extends Activity
 				if (b1 > 7 + 2 + 9 && length > 6 && sdFileCursor >= 0 && sdFileCursor < sdTracks.length)
 				{
 					int fileIndex = (array[5] & 255) * 256 + (array[6] & 255);
-					String cmd0x04 = "";
+					String escapedName = "";
 					// file name arrives as UTF-16LE, rebuilt as \\uXXXX escapes
 					for (int k = 11 + 7 + 5; k < length - 2; k += 2)
 					{
-						cmd0x04 = (new StringBuilder(String.valueOf(cmd0x04))).append("\\u").append(formatHex(array[k + 1] & 255)).append(formatHex(array[k] & 255)).toString();
+						escapedName = (new StringBuilder(String.valueOf(escapedName))).append("\\u").append(formatHex(array[k + 1] & 255)).append(formatHex(array[k] & 255)).toString();
 					}
 
-					BTUartService.logDebug((new StringBuilder("文件")).append(fileIndex).append(":").append(unescapeUnicode(cmd0x04)).toString());
-					String tmp = unescapeUnicode(cmd0x04);
-					int dot = tmp.indexOf(".");
+					BTUartService.logDebug((new StringBuilder("文件")).append(fileIndex).append(":").append(unescapeUnicode(escapedName)).toString());
+					String fileName = unescapeUnicode(escapedName);
+					int dot = fileName.indexOf(".");
 					// Only a dot past index 3 cuts the name. "song.mp3" becomes "song", while
 					// "abc.mp3" is kept whole.
 					if (dot > 3)
 					{
-						tmp = tmp.substring(0, dot);
+						fileName = fileName.substring(0, dot);
 					}
 					SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					String s6 = dateformat.format(new Date(System.currentTimeMillis()));
+					String updateTime = dateformat.format(new Date(System.currentTimeMillis()));
 					Object musicItem[] = new Object[8];
-					musicItem[0] = tmp;
+					musicItem[0] = fileName;
 					musicItem[1] = "";
 					musicItem[2] = Integer.valueOf(1);
 					musicItem[3] = "";
 					musicItem[4] = "";
 					musicItem[5] = Integer.valueOf(0);
-					musicItem[6] = s6;
+					musicItem[6] = updateTime;
 					musicItem[7] = Integer.valueOf(fileIndex);
 					database.execSQL((new StringBuilder("insert into ")).append("music_list").append(" (file_name,file_path,come_from,author,paly_time,status,update_time,file_index) values (?,?,?,?,?,?,?,?) ").toString(), musicItem);
 					// Reads back the row just inserted to get its ID. Ordering by ID descending
@@ -706,7 +706,7 @@ public class Music_play extends Activity
 					cursor.close();
 					sdTracks[sdFileCursor] = new TrackItem(this);
 					sdTracks[sdFileCursor].author = "";
-					sdTracks[sdFileCursor].name = tmp;
+					sdTracks[sdFileCursor].name = fileName;
 					sdTracks[sdFileCursor].path = "";
 					sdTracks[sdFileCursor].position = 0L;
 					sdTracks[sdFileCursor].status = false;
